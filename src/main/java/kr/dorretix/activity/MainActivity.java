@@ -39,6 +39,7 @@ import kr.dorretix.App;
 import kr.dorretix.R;
 import kr.dorretix.adapter.AccAdapter;
 import kr.dorretix.fragment.ContactsFragment;
+import kr.dorretix.fragment.IMListFragment;
 import kr.dorretix.fragment.KeypadFragment;
 import kr.dorretix.fragment.RecentFragment;
 import kr.dorretix.model.RegStatus;
@@ -387,23 +388,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setFragments() {
-        // Replaces the placeholder values 1–3 with menu ids. Intents built with these constants
+        // Replaces the placeholder values 1–4 with menu ids. Intents built with these constants
         // carry menu ids only once this has run in the process.
         KEYPAD = R.id.nav_keypad;
         CONTACTS = R.id.nav_contacts;
         RECENT = R.id.nav_recent;
+        IM_LIST = R.id.nav_im;
         fragments.put(KEYPAD, new KeypadFragment());
         fragments.put(CONTACTS, new ContactsFragment());
         fragments.put(RECENT, new RecentFragment());
-        // All three fragments stay attached and switching only toggles visibility, so each keeps
+        fragments.put(IM_LIST, new IMListFragment());
+        // All four fragments stay attached and switching only toggles visibility, so each keeps
         // its state. Keypad is left visible by default.
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fl_root, fragments.get(KEYPAD))
                 .add(R.id.fl_root, fragments.get(CONTACTS))
                 .add(R.id.fl_root, fragments.get(RECENT))
+                .add(R.id.fl_root, fragments.get(IM_LIST))
                 .hide(fragments.get(CONTACTS))
                 .hide(fragments.get(RECENT))
+                .hide(fragments.get(IM_LIST))
                 .commit();
         // commit() is asynchronous, so the switch is posted with a delay to run after the
         // fragments are attached. A missing extra opens the keypad.

@@ -57,12 +57,12 @@ public abstract class BaseFragment extends Fragment implements FragmentEvents {
 
         try {
             String login = PrefUtils.getLogin(getContext());
-            PrefUtils.getDomain(getContext());
+            String domain = PrefUtils.getDomain(getContext());
 
             // Only a title that is exactly "Keypad" gets the login added. For example, login 1001
-            // gives "Keypad  1001@".
+            // and domain 127.0.0.1 give "Keypad  1001@127.0.0.1".
             if (getTitle().equals("Keypad")) {
-                activity.setVisibleFragment(getFragmentType(), getTitle() + "  " + login + "@");
+                activity.setVisibleFragment(getFragmentType(), getTitle() + "  " + login + "@" + domain);
             } else {
                 activity.setVisibleFragment(getFragmentType(), getTitle());
             }

@@ -1,0 +1,41 @@
+package kr.dorretix.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import kr.dorretix.R;
+
+public class RecentsAdapter$RecentViewHolder_ViewBinding implements Unbinder {
+  private RecentsAdapter.RecentViewHolder target;
+
+  @UiThread
+  public RecentsAdapter$RecentViewHolder_ViewBinding(RecentsAdapter.RecentViewHolder target, View source) {
+    this.target = target;
+
+    target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
+    target.tvIcon = Utils.findRequiredViewAsType(source, R.id.tv_icon, "field 'tvIcon'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.ivType = Utils.findRequiredViewAsType(source, R.id.iv_type, "field 'ivType'", ImageView.class);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    RecentsAdapter.RecentViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivPhoto = null;
+    target.tvIcon = null;
+    target.tvName = null;
+    target.ivType = null;
+    target.tvDate = null;
+  }
+}
