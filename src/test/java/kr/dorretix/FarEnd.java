@@ -39,13 +39,16 @@ import gov.nist.javax.sip.message.MessageFactoryImpl;
 
 /**
  * Test helper, the far end of calls and chats: a second SIP user agent (JAIN-SIP, UDP) registered
- * as one user of the test SIP server at 127.0.0.1:5060. It rings (180) on an incoming INVITE and
+ * as one user of the test SIP server (SERVER). It rings (180) on an incoming INVITE and
  * waits for answer() or reject(); it answers re-INVITEs with the mirrored direction, a REFER with
  * 202 and a NOTIFY reporting referStatus, every other request with 200, and ACKs 2xx answers.
  * Everything it receives is recorded; await() and awaitResponse() wait for it with a bound.
  */
 public class FarEnd implements SipListener, AutoCloseable {
-    public static final String SERVER = "127.0.0.1:5060";
+    /**
+     * The test SIP server; -Dsip.server=host:port points the tests at another one.
+     */
+    public static final String SERVER = System.getProperty("sip.server", "127.0.0.1:5060");
     private static final long WAIT = 10000;
 
     public final String user;
@@ -96,7 +99,12 @@ public class FarEnd implements SipListener, AutoCloseable {
                 return realm;
             }
         }, hf);
-        register(300);
+        try {
+            register(300);
+        } catch (Throwable e) {
+            stack.stop();
+            throw e;
+        }
     }
 
     private void register(int expires) throws Exception {

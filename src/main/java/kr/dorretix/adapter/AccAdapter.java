@@ -16,8 +16,8 @@ import kr.dorretix.model.RegStatus;
 import kr.dorretix.util.interfaces.OnSimpleClick;
 
 /**
- * The drawer's accounts, each with its login@domain and a green (registered) or red status dot,
- * followed by one more row that adds an account.
+ * The drawer's accounts, each with its login@domain, its status in words and a green (registered)
+ * or red status dot, followed by one more row that adds an account.
  */
 public class AccAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHolder> {
 
@@ -66,6 +66,8 @@ public class AccAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHo
     protected void bind(RecyclerView.ViewHolder holder, Account account, int position) {
         AccViewHolder accHolder = (AccViewHolder) holder;
         accHolder.tvName.setText(account.getFullLogin());
+        // RegStatus reads as words, e.g. "Registered" or "No network available".
+        accHolder.tvStatus.setText(account.getStatus() == null ? "" : account.getStatus().toString());
         accHolder.ivStatus.setImageResource(isRegistered(account) ? R.drawable.bg_indicator_green : R.drawable.bg_indicator_red);
     }
 
@@ -89,6 +91,8 @@ public class AccAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHo
         ImageView ivStatus;
         @BindView(R.id.tv_name)
         TextView tvName;
+        @BindView(R.id.tv_status)
+        TextView tvStatus;
 
         public AccViewHolder(View itemView) {
             super(itemView);

@@ -20,6 +20,7 @@ public class ChooseAccAdapter$AccViewHolder_ViewBinding implements Unbinder {
 
     target.ivStatus = Utils.findRequiredViewAsType(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
   }
 
   @Override
@@ -31,5 +32,6 @@ public class ChooseAccAdapter$AccViewHolder_ViewBinding implements Unbinder {
 
     target.ivStatus = null;
     target.tvName = null;
+    target.tvStatus = null;
   }
 }

@@ -12,13 +12,14 @@ import kr.dorretix.R;
 import kr.dorretix.model.Account;
 
 /**
- * The accounts to choose from, in the drawer's row form: login@domain with its status dot.
+ * The accounts to choose from, in the drawer's row form: login@domain with its status.
  */
 public class ChooseAccAdapter extends BaseRecyclerAdapter<Account, ChooseAccAdapter.AccViewHolder> {
 
     @Override
     protected void bind(AccViewHolder holder, Account account, int position) {
         holder.tvName.setText(account.getFullLogin());
+        holder.tvStatus.setText(account.getStatus() == null ? "" : account.getStatus().toString());
         holder.ivStatus.setImageResource(AccAdapter.isRegistered(account) ? R.drawable.bg_indicator_green : R.drawable.bg_indicator_red);
     }
 
@@ -38,6 +39,8 @@ public class ChooseAccAdapter extends BaseRecyclerAdapter<Account, ChooseAccAdap
         ImageView ivStatus;
         @BindView(R.id.tv_name)
         TextView tvName;
+        @BindView(R.id.tv_status)
+        TextView tvStatus;
 
         public AccViewHolder(View itemView) {
             super(itemView);

@@ -381,7 +381,7 @@ public class AbtoPhone implements SipListener {
 
     private void unregisterNow(long id) {
         Reg reg = regs.get(id);
-        if (reg != null && reg.registered && reg.account.expires > 0 && sip != null) {
+        if (reg != null && (reg.registered || reg.pending != null) && reg.account.expires > 0 && sip != null) {
             if (reg.refresh != null) {
                 reg.refresh.cancel(false);
             }
