@@ -162,9 +162,11 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 104:
                 initAccountsList();
-                // Only a failure for the account just added through the dialog gets a toast.
-                // Resetting to 0 stops later events for that id from raising it again.
+                // Only a failure for the account just added through the dialog gets a toast, and
+                // ends its progress dialog. Resetting to 0 stops later events for that id from
+                // raising it again.
                 if (regStatus.getAccId() == secondAccId) {
+                    hideDialog();
                     Toast.makeText(MainActivity.this, "Failed to register", Toast.LENGTH_LONG).show();
                     secondAccId = 0;
                 }

@@ -52,8 +52,9 @@ public class CodecsAdapter extends BaseRecyclerAdapter<CodecsUtil.CodecInfo, Cod
         holder.switchCodec.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChange) {
                 // Enabling gives maxCodecPriority minus the row position, e.g. 200 - 3 = 197 for
-                // the fourth row. Disabling stores 0.
-                short newPriority = (short) (buttonView.isChecked() ? maxCodecPriority - position : 0);
+                // the fourth row. Disabling stores 0. The position is read now: a drag moves rows
+                // without binding them again.
+                short newPriority = (short) (buttonView.isChecked() ? maxCodecPriority - holder.getAdapterPosition() : 0);
                 item.setPriority(newPriority);
                 cfg.setCodecPriority(mCodec, type, newPriority);
             }

@@ -42,8 +42,9 @@ public class RecentHelper {
             boolean incoming = callLog.isIncoming();
             String searchNumber = NumberUtils.minify(callLog.getNumber());
 
-            // Only log rows whose minified number equals the minified argument are kept.
-            if (!searchNumber.equals(number)) continue;
+            // Only log rows whose minified number equals the minified argument are kept. Both are
+            // minified alike, so "+1004" (as Recent shows sip:+1004@host) finds its calls.
+            if (!NumberUtils.minifyNumber(searchNumber).equals(number)) continue;
 
             String headerDate = TextMessageManager.formatMessageRecentHeader(
                     AbtoPhone.getContext(), callLog.getDate().getTime());

@@ -263,6 +263,11 @@ public class TextMessageManager implements OnTextMessageListener {
         Calendar now = Calendar.getInstance();
         int msgDay = messageTimeCal.get(Calendar.DAY_OF_YEAR);
         int nowDay = now.get(Calendar.DAY_OF_YEAR);
+        // Yesterday may lie in the year before (on January 1st).
+        now.add(Calendar.DAY_OF_YEAR, -1);
+        if (messageTimeCal.get(Calendar.YEAR) == now.get(Calendar.YEAR) && msgDay == now.get(Calendar.DAY_OF_YEAR))
+            return context.getString(R.string.yesterday);
+        now.add(Calendar.DAY_OF_YEAR, 1);
         if(messageTimeCal.get(Calendar.YEAR) >= now.get(Calendar.YEAR)) {
             if (msgDay < nowDay) {
                 if (msgDay == nowDay - 1)

@@ -727,7 +727,8 @@ public class AbtoPhone implements SipListener {
         ContentValues row = new ContentValues();
         row.put(android.provider.CallLog.Calls.NUMBER, c.remote);
         row.put(android.provider.CallLog.Calls.DATE, c.date);
-        row.put(android.provider.CallLog.Calls.DURATION, c.connected ? (System.currentTimeMillis() - c.connectedAt) / 1000 : 0);
+        // Whole seconds, rounded up: 0 only for a call that never connected.
+        row.put(android.provider.CallLog.Calls.DURATION, c.connected ? (System.currentTimeMillis() - c.connectedAt + 999) / 1000 : 0);
         row.put(android.provider.CallLog.Calls.TYPE, !c.incoming ? android.provider.CallLog.Calls.OUTGOING_TYPE
                 : c.connected || c.localHangup ? android.provider.CallLog.Calls.INCOMING_TYPE : android.provider.CallLog.Calls.MISSED_TYPE);
         row.put(SipManager.CALLLOG_PROFILE_ID_FIELD, c.account != null ? c.account.id : -1);
