@@ -36,7 +36,7 @@ public class AccountsTest extends AppTestBase {
     public void accountsAreListedAddedRefusedAndUnregistered() throws Exception {
         MainActivity main = login("1001");
         servicesRunning();
-        RecyclerView list = Drawer.open(main);
+        RecyclerView list = openDrawer(main);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1001@" + DOMAIN + " Registered", Drawer.account(list, 0));
 
@@ -56,7 +56,7 @@ public class AccountsTest extends AppTestBase {
         assertFalse("the progress dialog stays up", registering.isShowing());
         assertEquals(3, list.getAdapter().getItemCount());
 
-        click(Drawer.row(list, 1));
+        click(row(list, 1));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("1002 to leave the list", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("1001@" + DOMAIN + " Registered", Drawer.account(list, 0));
@@ -77,7 +77,7 @@ public class AccountsTest extends AppTestBase {
         long first = account("1001");
         long second = account("1002");
         MainActivity main = start(new Intent(app, MainActivity.class));
-        RecyclerView list = Drawer.open(main);
+        RecyclerView list = openDrawer(main);
 
         app.updateAccStatus(new RegStatus(first, RegStatus.FAILED));
         assertEquals("1001@" + DOMAIN + " Failed to register", Drawer.account(list, 0));

@@ -4,16 +4,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.CallLog.Calls;
+import android.support.design.internal.NavigationMenuItemView;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import kr.dorretix.activity.LoginActivity;
 import kr.dorretix.activity.MainActivity;
@@ -27,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.welrivel.api.SipManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +135,75 @@ public abstract class AppTestBase {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The first view under root, depth first, that matches, or null.
+     */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The row at that position of a list, laid out and scrolled to.
+     */
+    static View row(RecyclerView list, int position) {
+        idle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            idle();
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Taps an item of the screen's options menu (in the toolbar or its overflow).
+     */
+    static void menu(Activity activity, int id) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_root)).getMenu();
+        assertTrue(menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /**
+     * Opens the drawer (as a swipe does, without the slide: the host draws no frames) and returns
+     * its account list.
+     */
+    static RecyclerView openDrawer(MainActivity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle();
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.rv_list);
+    }
+
+    /**
+     * Opens the drawer and taps its item of that id; the tab it opens is shown.
+     */
+    static void tab(MainActivity main, int id) {
+        openDrawer(main);
+        click(find(main.findViewById(R.id.nav_view),
+                v -> v instanceof NavigationMenuItemView && ((NavigationMenuItemView) v).getItemData().getItemId() == id));
+        waitFor("the tab", () -> main.getActiveFragment() == id);
+    }
+
+    /**
+     * A call-log row as the SDK writes it when a call ends.
+     */
+    static void insertCall(String number, long date, int type, int duration) {
+        ContentValues row = new ContentValues();
+        row.put(Calls.NUMBER, number);
+        row.put(Calls.DATE, date);
+        row.put(Calls.TYPE, type);
+        row.put(Calls.DURATION, duration);
+        row.put(SipManager.CALLLOG_IS_LOCAL_HANGUP_FIELD, 0);
+        App.getApp().getContentProvider().insert(SipManager.CALLLOG_URI, row);
     }
 
     /**

@@ -131,9 +131,9 @@ public class CallTest extends AppTestBase {
     public void aVideoCallFromTheHistoryOffersVideo() throws Exception {
         MainActivity main = login("1001");
         FarEnd far = farEnd("1002");
-        RecentTest.insertCall("sip:1002@" + DOMAIN, System.currentTimeMillis(), Calls.OUTGOING_TYPE, 10);
+        insertCall("sip:1002@" + DOMAIN, System.currentTimeMillis(), Calls.OUTGOING_TYPE, 10);
         ContactActivity history = RecentTest.openHistory(this, RecentTest.openRecent(main), 0);
-        RecentTest.menu(history, R.id.video_call);
+        menu(history, R.id.video_call);
         CallActivity call = start(nextActivity(CallActivity.class));
 
         assertTrue(FarEnd.body(far.await(Request.INVITE)).contains("m=video"));

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,11 +22,7 @@ import kr.dorretix.util.managers.TextMessageManager;
 import org.junit.Test;
 import org.welrivel.api.SipMessage;
 
-import static kr.dorretix.ContactsTest.find;
 import static kr.dorretix.ContactsTest.names;
-import static kr.dorretix.ContactsTest.openDrawer;
-import static kr.dorretix.ContactsTest.row;
-import static kr.dorretix.ContactsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +63,7 @@ public class ChatTest extends AppTestBase {
         assertOutgoing(row(messages, 1), "hi there");
         waitFor("it to be read", () -> TextMessageManager.getAllMessages("1002", app.getAccounts()).get(0).isRead());
 
-        click(menuItem(chat, R.id.menu_delete));
+        menu(chat, R.id.menu_delete);
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(TextMessageManager.getAllMessages("1002", app.getAccounts()).isEmpty());
         waitFor("the chat to close", chat::isFinishing);
@@ -78,14 +73,7 @@ public class ChatTest extends AppTestBase {
     public void withTwoAccountsTheSenderIsChosen() throws Exception {
         MainActivity main = login("1001");
         FarEnd far = farEnd("1002");
-        openDrawer(main);
-        RecyclerView accounts = main.findViewById(R.id.nav_view).findViewById(R.id.rv_list);
-        click(row(accounts, 1));
-        Dialog add = dialog();
-        ((TextView) add.findViewById(R.id.et_username)).setText("1003");
-        ((TextView) add.findViewById(R.id.et_password)).setText("pass1003");
-        ((TextView) add.findViewById(R.id.et_domain)).setText(DOMAIN);
-        click(add.findViewById(R.id.b_register));
+        Drawer.addAccount(main, "1003", "pass1003");
         waitFor("the second account", () -> app.getAccounts().size() == 2);
 
         ChatActivity chat = openChat(main, "1002");
@@ -183,16 +171,5 @@ public class ChatTest extends AppTestBase {
         assertTrue(row.findViewById(R.id.lay_right_msg).isShown());
         assertFalse(row.findViewById(R.id.lay_left_msg).isShown());
         assertEquals(text, ((TextView) row.findViewById(R.id.tv_right_msg)).getText().toString());
-    }
-
-    /**
-     * The toolbar's button for that menu item.
-     */
-    private static View menuItem(ChatActivity chat, int id) {
-        idle();
-        View item = find(chat.getWindow().getDecorView(),
-                v -> v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == id);
-        assertTrue("no menu item " + id, item != null);
-        return item;
     }
 }

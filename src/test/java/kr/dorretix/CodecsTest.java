@@ -36,7 +36,7 @@ public class CodecsTest extends AppTestBase {
         FarEnd callee = farEnd("1002");
         // The first login wrote the first-launch priorities; back on the login screen after it.
         MainActivity main = login("1001");
-        Drawer.open(main);
+        openDrawer(main);
         click(main.findViewById(R.id.tv_unregister));
         LoginActivity login = start(nextActivity(LoginActivity.class));
 
@@ -44,11 +44,11 @@ public class CodecsTest extends AppTestBase {
         assertEquals(Arrays.asList("H263-1998/90000", "H264/90000", "VP8/90000"), titles(video));
         RecyclerView audio = codecs(login, R.id.tv_audio_codecs);
         assertEquals(Arrays.asList("PCMU/8000", "PCMA/8000", "G729/8000", "GSM/8000", "SILK/12000", "SILK/24000", "G723/8000"), titles(audio));
-        click(Drawer.row(audio, 0).findViewById(R.id.switch_codec));
+        click(row(audio, 0).findViewById(R.id.switch_codec));
         assertEquals(0, priority(Codec.PCMU));
-        click(Drawer.row(audio, 0).findViewById(R.id.switch_codec));
+        click(row(audio, 0).findViewById(R.id.switch_codec));
         assertEquals(250, priority(Codec.PCMU));
-        click(Drawer.row(audio, 1).findViewById(R.id.switch_codec));
+        click(row(audio, 1).findViewById(R.id.switch_codec));
         assertEquals(0, priority(Codec.PCMA));
         drag(audio, 2, 0);
         assertEquals(250, priority(Codec.G729));
@@ -84,7 +84,7 @@ public class CodecsTest extends AppTestBase {
         assertEquals(Arrays.asList(250, 0, 248, 247, 0), Arrays.asList(priority(Codec.G729), priority(Codec.G723),
                 priority(Codec.GSM), priority(Codec.PCMU), priority(Codec.PCMA)));
         // Switched on where it now stands.
-        click(Drawer.row(audio, 1).findViewById(R.id.switch_codec));
+        click(row(audio, 1).findViewById(R.id.switch_codec));
         assertEquals(249, priority(Codec.G723));
         assertEquals(Arrays.asList("G729/8000", "G723/8000", "GSM/8000", "PCMU/8000", "PCMA/8000", "SILK/12000", "SILK/24000"),
                 titles(codecs(login, R.id.tv_audio_codecs)));
@@ -104,7 +104,7 @@ public class CodecsTest extends AppTestBase {
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) Drawer.row(list, i).findViewById(R.id.tv_title)).getText().toString());
+            titles.add(((TextView) row(list, i).findViewById(R.id.tv_title)).getText().toString());
         }
         return titles;
     }
@@ -117,8 +117,8 @@ public class CodecsTest extends AppTestBase {
         DragHelperCallback callback = new DragHelperCallback((CodecsAdapter) list.getAdapter());
         callback.onSelectedChanged(list.findViewHolderForAdapterPosition(from), ItemTouchHelper.ACTION_STATE_DRAG);
         for (int at = from, step = Integer.signum(to - from); at != to; at += step) {
-            Drawer.row(list, at);
-            Drawer.row(list, at + step);
+            row(list, at);
+            row(list, at + step);
             callback.onMove(list, list.findViewHolderForAdapterPosition(at), list.findViewHolderForAdapterPosition(at + step));
         }
         callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);

@@ -11,12 +11,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.support.design.internal.NavigationMenuItemView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
@@ -25,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Predicate;
 
 import kr.dorretix.activity.CallActivity;
 import kr.dorretix.activity.ChatActivity;
@@ -35,7 +29,6 @@ import kr.dorretix.model.Contact;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.welrivel.api.SipManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,12 +99,12 @@ public class ContactsTest extends AppTestBase {
         long dayMs = 24 * 3600 * 1000L;
         // Each (number, day) is one row: 1002 today, 1003 today, 1002 yesterday, 1002 and 1004
         // five days ago.
-        callLog("1002", today, Calls.INCOMING_TYPE);
-        callLog("1003", today - 60000, Calls.OUTGOING_TYPE);
-        callLog("1002", today - 120000, Calls.OUTGOING_TYPE);
-        callLog("1002", today - dayMs, Calls.MISSED_TYPE);
-        callLog("1002", today - 5 * dayMs, Calls.INCOMING_TYPE);
-        callLog("1004", today - 5 * dayMs - 60000, Calls.INCOMING_TYPE);
+        insertCall("sip:1002@" + DOMAIN, today, Calls.INCOMING_TYPE, 5);
+        insertCall("sip:1003@" + DOMAIN, today - 60000, Calls.OUTGOING_TYPE, 5);
+        insertCall("sip:1002@" + DOMAIN, today - 120000, Calls.OUTGOING_TYPE, 5);
+        insertCall("sip:1002@" + DOMAIN, today - dayMs, Calls.MISSED_TYPE, 0);
+        insertCall("sip:1002@" + DOMAIN, today - 5 * dayMs, Calls.INCOMING_TYPE, 5);
+        insertCall("sip:1004@" + DOMAIN, today - 5 * dayMs - 60000, Calls.INCOMING_TYPE, 5);
         MainActivity main = login("1001");
 
         List<Contact> contacts = app.getContactsManager().getContacts();
@@ -201,54 +194,6 @@ public class ContactsTest extends AppTestBase {
 
     static Object[] phone(long id, String displayName, String number) {
         return new Object[]{id, Phone.CONTENT_ITEM_TYPE, displayName, null, number, Phone.TYPE_MOBILE, null};
-    }
-
-    private void callLog(String user, long date, int type) {
-        ContentValues row = new ContentValues();
-        row.put(Calls.NUMBER, "sip:" + user + "@" + DOMAIN);
-        row.put(Calls.DATE, date);
-        row.put(Calls.DURATION, type == Calls.MISSED_TYPE ? 0 : 5);
-        row.put(Calls.TYPE, type);
-        row.put("is_local_hangup", 1);
-        app.getContentProvider().insert(SipManager.CALLLOG_URI, row);
-    }
-
-    /**
-     * Opens the drawer as a user does and taps its item of that id; the tab it opens is shown.
-     */
-    static void tab(MainActivity main, int id) {
-        openDrawer(main);
-        click(find(main.findViewById(R.id.nav_view),
-                v -> v instanceof NavigationMenuItemView && ((NavigationMenuItemView) v).getItemData().getItemId() == id));
-        waitFor("the tab", () -> main.getActiveFragment() == id);
-    }
-
-    static void openDrawer(MainActivity main) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        idle();
-    }
-
-    /**
-     * The first view in the tree that matches, or null.
-     */
-    static View find(View view, Predicate<View> match) {
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The view of the row at that position, scrolled into view.
-     */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**

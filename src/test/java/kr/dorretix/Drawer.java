@@ -1,9 +1,6 @@
 package kr.dorretix;
 
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,8 +8,8 @@ import android.widget.TextView;
 import kr.dorretix.activity.MainActivity;
 
 /**
- * Steps in the main screen's drawer that several tests take: opening it, reading its account rows
- * (then the add row) and adding an account through the add-account dialog.
+ * Steps in the main screen's drawer that several tests take: reading its account rows (then the
+ * add row) and adding an account through the add-account dialog.
  */
 final class Drawer {
 
@@ -20,31 +17,10 @@ final class Drawer {
     }
 
     /**
-     * Opens the drawer (as a swipe does, without the slide: Robolectric draws no frames) and returns its account list.
-     */
-    static RecyclerView open(MainActivity main) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppTestBase.idle();
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.rv_list);
-    }
-
-    /**
-     * The row at that position of any list, laid out and scrolled to.
-     */
-    static View row(RecyclerView list, int position) {
-        AppTestBase.idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            AppTestBase.idle();
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /**
      * The login@domain and status text of an account row.
      */
     static String account(RecyclerView list, int position) {
-        View row = row(list, position);
+        View row = AppTestBase.row(list, position);
         return ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_status)).getText();
     }
 
@@ -52,7 +28,7 @@ final class Drawer {
      * Taps the add row (the last one) and returns the dialog it shows.
      */
     static Dialog addRow(RecyclerView list) {
-        AppTestBase.click(row(list, list.getAdapter().getItemCount() - 1));
+        AppTestBase.click(AppTestBase.row(list, list.getAdapter().getItemCount() - 1));
         return AppTestBase.dialog();
     }
 
@@ -70,6 +46,6 @@ final class Drawer {
      * Adds user at the test server with that password through the drawer.
      */
     static void addAccount(MainActivity main, String user, String password) {
-        submit(addRow(open(main)), user, password, AppTestBase.DOMAIN);
+        submit(addRow(AppTestBase.openDrawer(main)), user, password, AppTestBase.DOMAIN);
     }
 }

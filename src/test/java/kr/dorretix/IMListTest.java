@@ -17,8 +17,6 @@ import org.junit.Test;
 
 import static kr.dorretix.ContactsTest.names;
 import static kr.dorretix.ContactsTest.phone;
-import static kr.dorretix.ContactsTest.row;
-import static kr.dorretix.ContactsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -73,7 +73,7 @@ public class KeypadTest extends AppTestBase {
         RecyclerView accounts = dialog().findViewById(R.id.rv_list);
         assertTrue(accounts.isShown());
         assertEquals(2, accounts.getAdapter().getItemCount());
-        click(Drawer.row(accounts, row));
+        click(row(accounts, row));
         return nextActivity(CallActivity.class);
     }
 

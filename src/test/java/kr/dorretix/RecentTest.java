@@ -1,19 +1,13 @@
 package kr.dorretix;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -22,7 +16,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
@@ -37,7 +30,6 @@ import kr.dorretix.util.RecentHelper;
 import kr.dorretix.util.managers.TextMessageManager;
 
 import org.junit.Test;
-import org.welrivel.api.SipManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,29 +129,10 @@ public class RecentTest extends AppTestBase {
     }
 
     /**
-     * A call-log row as the SDK writes it when a call ends.
-     */
-    static void insertCall(String number, long date, int type, int duration) {
-        ContentValues row = new ContentValues();
-        row.put(Calls.NUMBER, number);
-        row.put(Calls.DATE, date);
-        row.put(Calls.TYPE, type);
-        row.put(Calls.DURATION, duration);
-        row.put(SipManager.CALLLOG_IS_LOCAL_HANGUP_FIELD, 0);
-        App.getApp().getContentProvider().insert(SipManager.CALLLOG_URI, row);
-    }
-
-    /**
      * Opens the drawer and taps Recent.
      */
     static RecyclerView openRecent(MainActivity main) {
-        idle();
-        // What the toolbar's drawer button does, without the slide (the host draws no frames).
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        idle();
-        View item = find(main.findViewById(R.id.nav_view), v -> v instanceof TextView && "Recent".equals(((TextView) v).getText().toString()));
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        click(item);
+        tab(main, R.id.nav_recent);
         return main.findViewById(R.id.rv_recent);
     }
 
@@ -173,16 +146,6 @@ public class RecentTest extends AppTestBase {
         ContactActivity history = start(intent);
         idle();
         return history;
-    }
-
-    /**
-     * Taps an item of the screen's options menu (in the toolbar or its overflow).
-     */
-    static void menu(Activity activity, int id) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_root)).getMenu();
-        assertTrue(menu.findItem(id).isVisible());
-        menu.performIdentifierAction(id, 0);
-        idle();
     }
 
     private static void assertRow(RecyclerView list, int position, String name, String date) {
@@ -202,19 +165,5 @@ public class RecentTest extends AppTestBase {
         HeaderViewHolder header = adapter.onCreateHeaderViewHolder(list);
         adapter.onBindHeaderViewHolder(header, position);
         return ((TextView) header.itemView).getText().toString();
-    }
-
-    /**
-     * The first view under root, depth first, that matches.
-     */
-    static View find(View root, Predicate<View> match) {
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -60,7 +60,7 @@ public class ServiceTest extends AppTestBase {
         // What Android sends when the last network goes.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        RecyclerView list = Drawer.open(main);
+        RecyclerView list = openDrawer(main);
         waitFor("the lost network in the drawer", () -> Drawer.account(list, 0).equals("1001@" + DOMAIN + " No network available"));
         assertEquals(R.drawable.bg_indicator_red, image(notification(), R.id.iv_status_1));
     }
