@@ -443,8 +443,10 @@ public class AbtoPhone implements SipListener {
                     code == 401 ? WWWAuthenticateHeader.NAME : ProxyAuthenticateHeader.NAME);
             boolean tried = request.getHeader(AuthorizationHeader.NAME) != null
                     || request.getHeader(ProxyAuthorizationHeader.NAME) != null;
-            // Credentials already sent and refused fail, unless only their nonce had expired.
-            if (challenge != null && (!tried || challenge.isStale())) {
+            // Credentials already sent and refused fail, unless only their nonce had expired (a stale
+            // challenge, or one with another nonce than the credentials carried).
+            if (challenge != null && (!tried || challenge.isStale()
+                    || !challenge.getNonce().equals(reg.challenge.getNonce()))) {
                 reg.challenge = challenge;
                 reg.nonceCount = 0;
                 sendRegister(reg, ((ExpiresHeader) request.getHeader(ExpiresHeader.NAME)).getExpires());
