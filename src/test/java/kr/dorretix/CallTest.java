@@ -199,6 +199,7 @@ public class CallTest extends AppTestBase {
         idle();
         RecyclerView list = main.findViewById(R.id.rv_recent);
         assertTrue(list.isShown());
+        assertFalse(main.findViewById(R.id.et_dial_number).isShown());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1002", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_date)).getText().toString().startsWith("Missed"));

@@ -90,6 +90,7 @@ public class IMListTest extends AppTestBase {
         waitFor("the IM tab", () -> opened.getActiveFragment() == R.id.nav_im);
         assertEquals(app.getString(R.string.im), opened.getSupportActionBar().getTitle());
         assertTrue(opened.findViewById(R.id.rv_im_list).isShown());
+        assertFalse(opened.findViewById(R.id.et_dial_number).isShown());
     }
 
     private Notification notification() {

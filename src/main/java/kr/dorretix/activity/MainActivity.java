@@ -401,13 +401,14 @@ public class MainActivity extends AppCompatActivity {
         fragments.put(RECENT, new RecentFragment());
         fragments.put(IM_LIST, new IMListFragment());
         // All four fragments stay attached and switching only toggles visibility, so each keeps
-        // its state. Keypad is left visible by default.
+        // its state. All start hidden, so the one the switch below shows is shown alone.
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fl_root, fragments.get(KEYPAD))
                 .add(R.id.fl_root, fragments.get(CONTACTS))
                 .add(R.id.fl_root, fragments.get(RECENT))
                 .add(R.id.fl_root, fragments.get(IM_LIST))
+                .hide(fragments.get(KEYPAD))
                 .hide(fragments.get(CONTACTS))
                 .hide(fragments.get(RECENT))
                 .hide(fragments.get(IM_LIST))
