@@ -5,10 +5,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.provider.CallLog.Calls;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +31,9 @@ import kr.dorretix.util.RecentHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,13 +80,16 @@ public class CallTest extends AppTestBase {
     @Test
     public void outgoingCall() throws Exception {
         FarEnd far = farEnd("1002");
-        CallActivity call = dial(login("1001"), "1002");
+        ActivityController<CallActivity> screen = dial(login("1001"), "1002");
 
         assertFalse(FarEnd.body(far.await(Request.INVITE)).contains("m=video"));
         waitFor("Ringing", () -> statuses.contains("Ringing"));
         assertTrue(statuses.toString(), statuses.indexOf("Trying") >= 0 && statuses.indexOf("Trying") < statuses.indexOf("Ringing"));
+        // Rebuilt while ringing (a configuration change): the call goes on, not dialled again.
+        CallActivity call = screen.recreate().get();
         far.answer(false);
         waitFor("the timer past 0:00", () -> timed(call));
+        assertFalse("the rebuilt screen dialled again", call.isFinishing());
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         click(call.findViewById(R.id.ll_mute));
@@ -109,6 +117,17 @@ public class CallTest extends AppTestBase {
         click(call.findViewById(R.id.ll_dtmf));
         click(call.findViewById(R.id.tv_5));
         assertTrue(FarEnd.body(far.await(Request.INFO)).contains("Signal=5"));
+        click(call.findViewById(R.id.ll_dtmf_close));
+
+        // The back key closes the transfer keypad: the screen goes off near the ear again, and
+        // the next keypad is a plain one.
+        click(call.findViewById(R.id.ll_transfer_call));
+        call.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        call.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(call.findViewById(R.id.dtmf_background).isShown());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        click(call.findViewById(R.id.ll_dtmf));
+        assertFalse(call.findViewById(R.id.ib_start_transfer_call).isShown());
         click(call.findViewById(R.id.ll_dtmf_close));
 
         far.referStatus = "404 Not Found";
@@ -141,6 +160,9 @@ public class CallTest extends AppTestBase {
         waitFor("the call controls", () -> call.findViewById(R.id.ll_buttons).isShown());
         assertTrue(call.findViewById(R.id.ll_out).isShown());
         assertEquals("video calls use the speaker", "Speaker", label(call, R.id.ll_speaker));
+        click(call.findViewById(R.id.ll_dtmf));
+        click(call.findViewById(R.id.ll_dtmf_close));
+        assertFalse("video keeps the screen on", ShadowPowerManager.getLatestWakeLock().isHeld());
         far.hangUp();
         waitFor("the call screen to close", call::isFinishing);
     }
@@ -149,7 +171,8 @@ public class CallTest extends AppTestBase {
     public void incomingCallAnsweredAsAudio() throws Exception {
         login("1001");
         FarEnd far = farEnd("1002");
-        CallActivity call = ringing(far, false);
+        ActivityController<CallActivity> screen = ringing(far, false);
+        CallActivity call = screen.get();
         assertEquals("1002", text(call, R.id.tv_call_to));
         assertEquals("Incoming call", text(call, R.id.tv_call_duration));
         assertFalse(call.findViewById(R.id.button_pickup_video).isShown());
@@ -165,15 +188,20 @@ public class CallTest extends AppTestBase {
         waitFor("Active", () -> statuses.contains("Active"));
         far.dtmf('3');
         waitFor("the DTMF toast", () -> "DTMF received: 3".equals(toast()));
+        // Rebuilt during the call, the old screen lets its proximity lock go.
+        PowerManager.WakeLock proximity = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(proximity.isHeld());
+        CallActivity rebuilt = screen.recreate().get();
+        assertFalse(proximity.isHeld());
         far.hangUp();
-        waitFor("the call screen to close", call::isFinishing);
+        waitFor("the call screen to close", rebuilt::isFinishing);
     }
 
     @Test
     public void incomingVideoCallAnsweredWithVideoAndHungUpHere() throws Exception {
         login("1001");
         FarEnd far = farEnd("1002");
-        CallActivity call = ringing(far, true);
+        CallActivity call = ringing(far, true).get();
         click(call.findViewById(R.id.button_pickup_video));
         assertTrue(FarEnd.body(far.awaitResponse(Request.INVITE, 200)).contains("m=video"));
         waitFor("the call controls", () -> call.findViewById(R.id.ll_buttons).isShown());
@@ -188,7 +216,7 @@ public class CallTest extends AppTestBase {
     public void anUnansweredCallIsAMissedCall() throws Exception {
         login("1001");
         FarEnd far = farEnd("1002");
-        CallActivity call = ringing(far, false);
+        CallActivity call = ringing(far, false).get();
         far.hangUp();
         far.awaitResponse(Request.INVITE, 487);
         waitFor("the call screen to close", call::isFinishing);
@@ -214,18 +242,18 @@ public class CallTest extends AppTestBase {
         MainActivity main = login("1001");
         FarEnd far = farEnd("1002");
         // Answered, hung up by the far end after a second.
-        CallActivity call = ringing(far, false);
+        CallActivity call = ringing(far, false).get();
         click(call.findViewById(R.id.button_pickup_audio));
         waitFor("the timer past 0:00", () -> timed(call));
         far.hangUp();
         waitFor("the call screen to close", call::isFinishing);
         // Refused here.
-        CallActivity refused = ringing(far, false);
+        CallActivity refused = ringing(far, false).get();
         click(refused.findViewById(R.id.button_hangup));
         far.awaitResponse(Request.INVITE, 603);
         waitFor("the call screen to close", refused::isFinishing);
         // Outgoing, not answered.
-        CallActivity outgoing = dial(main, "1002");
+        CallActivity outgoing = dial(main, "1002").get();
         far.await(Request.INVITE);
         click(outgoing.findViewById(R.id.button_hangup));
         far.await(Request.CANCEL);
@@ -233,7 +261,7 @@ public class CallTest extends AppTestBase {
         assertNull(missedCallNotification());
 
         for (int missed = 1; missed <= 2; missed++) {
-            CallActivity unanswered = ringing(far, false);
+            CallActivity unanswered = ringing(far, false).get();
             far.hangUp();
             waitFor("the call screen to close", unanswered::isFinishing);
         }
@@ -242,14 +270,14 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * The far end calls 1001: the call screen the service asks for, started.
+     * The far end calls 1001: the call screen the service asks for, started, and its controller.
      */
-    private CallActivity ringing(FarEnd far, boolean video) throws Exception {
+    private ActivityController<CallActivity> ringing(FarEnd far, boolean video) throws Exception {
         far.call("1001", video);
         Intent incoming = nextActivity(CallActivity.class);
         assertTrue(incoming.getBooleanExtra(CallActivity.INCOMING, false));
         assertEquals(video, incoming.getBooleanExtra(CallActivity.VIDEO_CALL, !video));
-        return start(incoming);
+        return Robolectric.buildActivity(CallActivity.class, incoming).setup();
     }
 
     private Notification missedCallNotification() {
@@ -262,13 +290,14 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * Types number on the keypad, taps the call button and starts the call screen the app asks for.
+     * Types number on the keypad, taps the call button and starts the call screen the app asks for;
+     * returns its controller.
      */
-    private CallActivity dial(MainActivity main, String number) {
+    private ActivityController<CallActivity> dial(MainActivity main, String number) {
         idle();
         for (char digit : number.toCharArray()) click(main.findViewById(KEYS[digit - '0']));
         click(main.findViewById(R.id.rl_audio_call));
-        return start(nextActivity(CallActivity.class));
+        return Robolectric.buildActivity(CallActivity.class, nextActivity(CallActivity.class)).setup();
     }
 
     /**

@@ -1,5 +1,6 @@
 package kr.dorretix;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 9: the phone's contacts sorted under letter headers, searched, and a contact's numbers with
@@ -85,6 +87,13 @@ public class ContactsTest extends AppTestBase {
         assertTrue(call.getBooleanExtra("VIDEO_CALL", false));
         click(row(numbers, 1).findViewById(R.id.b_msg));
         assertEquals("15550109999", nextActivity(ChatActivity.class).getStringExtra(ChatActivity.CONTACT_NUMBER));
+
+        // Deleted in the editor: back on this screen, no numbers are left.
+        menu(contact, R.id.edit);
+        Intent edit = shadowOf(contact).getNextStartedActivity();
+        Phonebook.set(phone(1, "Bob Kim", "1002"));
+        shadowOf(contact).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals(0, numbers.getAdapter().getItemCount());
     }
 
     @Test

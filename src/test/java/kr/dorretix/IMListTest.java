@@ -14,11 +14,14 @@ import kr.dorretix.activity.ChatActivity;
 import kr.dorretix.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static kr.dorretix.ContactsTest.names;
 import static kr.dorretix.ContactsTest.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +89,20 @@ public class IMListTest extends AppTestBase {
         farEnd("1002").message("1001", "hello");
         waitFor("the message notification", () -> notification() != null);
 
-        MainActivity opened = start(shadowOf(notification().contentIntent).getSavedIntent());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(notification().contentIntent).getSavedIntent()).setup();
+        MainActivity opened = screen.get();
         waitFor("the IM tab", () -> opened.getActiveFragment() == R.id.nav_im);
         assertEquals(app.getString(R.string.im), opened.getSupportActionBar().getTitle());
         assertTrue(opened.findViewById(R.id.rv_im_list).isShown());
         assertFalse(opened.findViewById(R.id.et_dial_number).isShown());
+
+        // Closed on this tab, the list no longer takes the next message's notification away.
+        screen.pause().stop().destroy();
+        farEnd("1003").message("1001", "hi");
+        waitFor("the next message notification", () -> notification() != null);
+        idle();
+        assertNotNull(notification());
     }
 
     private Notification notification() {

@@ -59,6 +59,7 @@ public class CallActivity extends AppCompatActivity {
     public static final String TOTAL_TIME = "mTotalTime";
     public static final String POINT_TIME = "pointTime";
     public static final String CALL_CONNECTED = "callConnected";
+    public static final String CALL_STARTED = "callStarted";
 
     @BindView(R.id.dtmf_background)
     RelativeLayout dtmfLayout;
@@ -179,6 +180,9 @@ public class CallActivity extends AppCompatActivity {
 
         resizeRemoteVideoWindow();
 
+        // A screen rebuilt from saved state belongs to a call that was already started.
+        if (savedInstanceState != null)
+            getIntent().putExtra(CALL_STARTED, true);
         initPhone();
     }
 
@@ -300,9 +304,9 @@ public class CallActivity extends AppCompatActivity {
         initListeners();
 
         // Only a new outgoing call dials here. Incoming calls wait for a pickup button, and a
-        // reopened connected call must not dial again.
+        // rebuilt or reopened call screen must not dial again.
         if (!callConnected) {
-            if (!isIncomingCall) {
+            if (!isIncomingCall && !intent.getBooleanExtra(CALL_STARTED, false)) {
                 try {
                     if (isVideoCall)
                         abtoPhone.startVideoCall(number, accId);
@@ -488,6 +492,7 @@ public class CallActivity extends AppCompatActivity {
             intent.putExtra(CallActivity.TOTAL_TIME, mTotalTime);
             intent.putExtra(CallActivity.POINT_TIME, mPointTime);
             intent.putExtra(CallActivity.CALL_CONNECTED, callConnected);
+            intent.putExtra(CallActivity.CALL_STARTED, true);
 
             app.setCallIntent(intent);
         }
@@ -515,7 +520,7 @@ public class CallActivity extends AppCompatActivity {
 
     /**
      * Clears the SDK listeners that capture this activity, so SDK callbacks no longer reach a
-     * destroyed screen.
+     * destroyed screen, and lets the proximity lock go.
      */
     @Override
     public void onDestroy() {
@@ -527,6 +532,9 @@ public class CallActivity extends AppCompatActivity {
         abtoPhone.setCallDisconnectedListener(null);
         abtoPhone.setRemoteAlertingListener(null);
         abtoPhone.setOnCallHeldListener(null);
+        abtoPhone.setCallTransferListener(null);
+        abtoPhone.setToneReceivedListener(null);
+        disableProximity();
 
         unbinder.unbind();
     }
@@ -535,7 +543,7 @@ public class CallActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes the open keypad first; only with the keypad closed does it hang up.
         if (dtmfLayout != null && dtmfLayout.getVisibility() == View.VISIBLE)
-            hideAnimation(dtmfLayout);
+            onClickCloseDtmf();
         else
             try {
                 abtoPhone.hangUp();
@@ -628,7 +636,9 @@ public class CallActivity extends AppCompatActivity {
         }
 
         hideAnimation(dtmfLayout);
-        enableProximity();
+        // As on connect, only a connected audio call turns the screen off near the ear.
+        if (callConnected && !isVideoCall)
+            enableProximity();
 
         // Undoes the transfer layout so the next plain keypad opens at 380 dp without the transfer
         // controls.
@@ -927,6 +937,6 @@ public class CallActivity extends AppCompatActivity {
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }

@@ -191,12 +191,13 @@ public class ChatActivity extends AppCompatActivity {
                 abtoPhone.sendTextMessage(account.getId(),
                         messageText.getText().toString(),
                         NumberUtils.minifyNumber(contactNumber));
+                messageText.setText("");
             } catch (RemoteException e) {
-                // A failed send is only logged. The list is still reloaded and the input cleared.
+                // A failed send is only logged. The list is still reloaded, and the input keeps
+                // the text.
                 e.printStackTrace();
             }
             loadMessages();
-            messageText.setText("");
         });
     }
 

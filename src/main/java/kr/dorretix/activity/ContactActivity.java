@@ -167,10 +167,9 @@ public class ContactActivity extends AppCompatActivity {
 			stickyHeaderDecoration.clearHeaderCache();
 			recentAdapter.setList(recentList);
 		} else {
-			// The id is expected to resolve here: getNumbers is called on the result with no null
-			// check.
+			// A contact that is gone (a missing id, or deleted in the editor) leaves no numbers.
 			contact = contactsManager.findContact(contactId);
-			numbersAdapter.setList(contact.getNumbers());
+			numbersAdapter.setList(contact != null ? contact.getNumbers() : new ArrayList<>());
 			tvNumber.setVisibility(View.GONE);
 		}
 		if (contact != null) {

@@ -207,11 +207,11 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent intent = new Intent();
         intent.putExtra("back_press", true);
         setResult(RESULT_CANCELED, intent);
+
+        super.onBackPressed();
     }
 
     @Override

@@ -77,6 +77,7 @@ public class ContactsFragment extends BaseFragment {
         // adapter is null until onViewCreated has run, so there is nothing to fill yet.
         if (adapter != null) {
             contacts = contactsManager.getContacts();
+            decoration.clearHeaderCache();
             adapter.setList(contacts);
         }
     }
@@ -88,6 +89,7 @@ public class ContactsFragment extends BaseFragment {
         // when it becomes visible again.
         if (!hidden && contactsManager.getContacts() != null) {
             contacts = contactsManager.getContacts();
+            decoration.clearHeaderCache();
             adapter.setList(contacts);
         }
     }

@@ -64,7 +64,7 @@ public class IMListFragment extends BaseFragment {
 
     public IMListFragment() {
         // The Messenger is created once so the same instance is added and later removed in
-        // onHiddenChanged.
+        // onHiddenChanged or onDestroyView.
         messageReceiver = new Messenger(messageHandler);
     }
 
@@ -111,6 +111,13 @@ public class IMListFragment extends BaseFragment {
         } else {
             messageService.removeHandler(messageReceiver);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A list destroyed while shown is never hidden, so its handler is removed here.
+        messageService.removeHandler(messageReceiver);
     }
 
     @Override
