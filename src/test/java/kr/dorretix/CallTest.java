@@ -1,6 +1,7 @@
 package kr.dorretix;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -141,6 +142,7 @@ public class CallTest extends AppTestBase {
         click(call.findViewById(R.id.button_hangup));
         far.await(Request.BYE);
         waitFor("the call screen to close", call::isFinishing);
+        assertTrue("the lock screen is back", shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled());
         Recent recent = new RecentHelper().getRecentsList().get(0);
         assertEquals("1002", recent.getNumber());
         assertTrue(recent.getDate(), recent.getDate().startsWith("Outgoing"));

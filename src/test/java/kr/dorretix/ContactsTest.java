@@ -47,16 +47,17 @@ public class ContactsTest extends AppTestBase {
         Phonebook.set(name(1, "Bob Kim"), phone(1, "Bob Kim", "1002"),
                 phone(2, "Amy", "1003"), phone(2, "Amy", "+1 (555) 010-9999"),
                 name(3, null), phone(3, null, "1004"), phone(4, "8 Office", "1005"),
-                phone(5, "김민수", "010-2222-3333"), phone(6, "Ben", "1006"));
+                phone(5, "김민수", "010-2222-3333"), phone(6, "Ben", "1006"), phone(7, "Cy  Lee", "1007"));
         MainActivity main = login("1001");
         tab(main, R.id.nav_contacts);
         RecyclerView list = main.findViewById(R.id.rv_contacts);
         assertTrue(list.isShown());
 
         // Contact 3 has no display name: its given name "Ann" stands in.
-        assertEquals(Arrays.asList("8 Office", "Amy", "Ann", "Ben", "Bob Kim", "김민수"), names(list));
-        assertEquals(Arrays.asList("#", "A", "A", "B", "B", "김"), headers(list));
-        assertEquals(Arrays.asList(0L, 1L, 1L, 3L, 3L, 5L), headerIds(list));
+        assertEquals(Arrays.asList("8 Office", "Amy", "Ann", "Ben", "Bob Kim", "Cy  Lee", "김민수"), names(list));
+        assertEquals(Arrays.asList("#", "A", "A", "B", "B", "C", "김"), headers(list));
+        assertEquals(Arrays.asList(0L, 1L, 1L, 3L, 3L, 5L, 6L), headerIds(list));
+        assertEquals("CL", ((TextView) row(list, 5).findViewById(R.id.tv_icon)).getText().toString());
 
         click(main.findViewById(R.id.lay_label));
         TextView search = main.findViewById(R.id.et_search);
@@ -100,8 +101,10 @@ public class ContactsTest extends AppTestBase {
     public void headersGroupContactsByFirstLetterAndRecentsByDay() {
         // Two phone contacts of one name make one entry; "+" and digits share "#"; a letter
         // group of one and the last group still start at their own index.
+        // A number of separators alone is no number.
         Phonebook.set(phone(1, "Zoe", "1002"), phone(2, "+82 office", "1003"), phone(3, "112", "1004"),
-                phone(4, "Eve", "1005"), phone(5, "Eve", "1006"), phone(6, "Emma", "1007"), phone(7, "Dan", "1008"));
+                phone(4, "Eve", "1005"), phone(5, "Eve", "1006"), phone(6, "Emma", "1007"), phone(7, "Dan", "1008"),
+                phone(7, "Dan", "-"));
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 12);
         long today = day.getTimeInMillis();

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import kr.dorretix.App;
 import kr.dorretix.R;
 import kr.dorretix.model.Contact;
+import kr.dorretix.util.CallHelper;
 import kr.dorretix.util.managers.ContactsManager;
 import kr.dorretix.util.managers.DisplayManager;
 
@@ -443,7 +444,7 @@ public class CallActivity extends AppCompatActivity {
 
     /**
      * showNotification goes false so that onPause, which follows finish(), does not store a call
-     * intent for an ended call.
+     * intent for an ended call. The lock screen that an outgoing call turned off comes back.
      */
     private void finishCall() {
         finish();
@@ -451,6 +452,8 @@ public class CallActivity extends AppCompatActivity {
         showNotification = false;
 
         disableProximity();
+        if (CallHelper.keyguardLock != null)
+            CallHelper.keyguardLock.reenableKeyguard();
 
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

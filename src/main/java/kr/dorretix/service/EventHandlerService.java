@@ -51,8 +51,9 @@ public class EventHandlerService extends Service {
         mNotificationManager = new NotificationsHandler(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // The lock is reference-counted, so each acquire needs its own release before Wi-Fi is let
-        // go.
-        wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK);
+        // go. A repeated start keeps the one lock.
+        if (wifiLock == null)
+            wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK);
         wifiLock.setReferenceCounted(true);
         if (!wifiLock.isHeld()) {
             wifiLock.acquire();

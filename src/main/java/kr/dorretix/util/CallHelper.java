@@ -16,6 +16,12 @@ import kr.dorretix.ui.DialogChooseAccount;
 public class CallHelper {
 
     /**
+     * The lock that the last outgoing call disabled; the call screen enables it again when the
+     * call ends.
+     */
+    public static KeyguardManager.KeyguardLock keyguardLock;
+
+    /**
      * The call starts only from the dialog callback, using the id and login of the account picked
      * there.
      */
@@ -53,6 +59,7 @@ public class CallHelper {
         // The keyguard is disabled before the call screen is started.
         KeyguardManager.KeyguardLock kl = ((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(CallActivity.class.getName());
         kl.disableKeyguard();
+        keyguardLock = kl;
         activity.startActivity(callIntent);
     }
 

@@ -11,7 +11,7 @@ public final class NumberUtils {
 
     public static String minifyPhoneNumber(String phoneNumberRAW) {
         String string = minifyNumber(phoneNumberRAW);
-        if (string.charAt(0) == '+') {
+        if (string.startsWith("+")) {
             return string.substring(1);
         }
         return string;

@@ -58,7 +58,8 @@ public class PermissionUtil {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-
+                        // Asked once and refused before: the system asks again.
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -83,8 +84,9 @@ public class PermissionUtil {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        // Shows the same denied toast as a refusal.
+                        // Shows the same denied toast as a refusal, then the system asks again.
                         Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }

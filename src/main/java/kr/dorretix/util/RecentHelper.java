@@ -164,7 +164,7 @@ public class RecentHelper {
                         DatabaseUtils.cursorRowToContentValues(c, row);
                         CallLog callLog = new CallLog(row);
                         callLogs.add(callLog);
-                        if (limit > 0 && i > limit) break;
+                        if (limit > 0 && i >= limit) break;
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {

@@ -83,7 +83,7 @@ public final class SipManager {
 
         if (service != null) {
             try {
-                compatible = Math.floor(service.getVersion() / 1000) == 0;
+                compatible = Math.floor(service.getVersion() / 1000) == Math.floor(CURRENT_API / 1000);
             } catch (RemoteException e) {
                 compatible = false;
             }

@@ -40,7 +40,7 @@ public class ContactsManager {
 	public ContactsManager(Context context) {
 		this.context = context;
 		contacts = new ArrayList<>();
-		images = new HashMap<>();
+		images = Collections.synchronizedMap(new HashMap<>());
 	}
 
 	public void initialize() {
@@ -368,7 +368,7 @@ public class ContactsManager {
 	public static String getIconText(String name) {
 		String temp = "";
 
-		String[] spaces = name.split(" ");
+		String[] spaces = name.trim().split(" +");
 		if (spaces.length == 1) {
 			if (spaces[0].length() > 1)
 				temp = spaces[0].substring(0, 2).toUpperCase();

@@ -1,6 +1,7 @@
 package kr.dorretix.util.managers;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -32,6 +33,8 @@ public class DisplayManager {
 		DisplayManager.DP_65 = DP_5 * 13;
 		DisplayManager.DP_150 = DP_5 * 30;
 		// Falls back to 18 px if the attribute is missing.
-		DisplayManager.SP_MEDIUM = activity.obtainStyledAttributes(android.R.style.TextAppearance_Medium, new int[]{android.R.attr.textSize}).getDimensionPixelSize(0, 18);
+		TypedArray attributes = activity.obtainStyledAttributes(android.R.style.TextAppearance_Medium, new int[]{android.R.attr.textSize});
+		DisplayManager.SP_MEDIUM = attributes.getDimensionPixelSize(0, 18);
+		attributes.recycle();
 	}
 }

@@ -93,7 +93,7 @@ public class NotificationsHandler {
 
 			if (channel == null) {
 
-				channel = new NotificationChannel(CHANEL_ID, App.getApp().getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+				channel = new NotificationChannel(CHANEL_ID, App.getApp().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
 				NotificationManager notificationManager = (NotificationManager) App.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
 

@@ -52,7 +52,7 @@ public class TextMessageManager implements OnTextMessageListener {
         SipProfile account = abtoPhone.getConfig().getAccount(accId);
         String sipHost = account.reg_uri.substring(account.reg_uri.indexOf(":") + 1);
         myAccount = String.format("%1$s@%2$s", account.username, sipHost);
-        checkUnread();
+        checkUnread(true);
     }
 
     public TextMessageManager(AbtoPhone abtoPhone, Context context) {
@@ -67,7 +67,7 @@ public class TextMessageManager implements OnTextMessageListener {
     }
 
     public List<String> getTextSenders() {
-        checkUnread();
+        checkUnread(false);
         return textMessages;
     }
 
@@ -84,12 +84,16 @@ public class TextMessageManager implements OnTextMessageListener {
     }
 
 
-    private void checkUnread() {
+    /**
+     * Only the start notifies; a lookup reads the senders again without a new notification.
+     */
+    private void checkUnread(boolean notify) {
         textMessages.clear();
         String sipFull = "<sip:" + myAccount + ">";
         List<SipMessage> messages = abtoPhone.getUnreadedMessages(sipFull);
         if (messages != null && messages.size() > 0) {
-            notifyMessageRecievers(NEW_TEXT_MESSAGE);
+            if (notify)
+                notifyMessageRecievers(NEW_TEXT_MESSAGE);
             for (SipMessage message : messages) {
                 String fullFrom = message.getFullFrom();
                 String from = fullFrom.substring(fullFrom.indexOf(":") + 1, fullFrom.indexOf("@"));
@@ -103,14 +107,16 @@ public class TextMessageManager implements OnTextMessageListener {
     private void notifyMessageRecievers(int messageType) {
         messageNotify();
         if (messageReceivers != null) {
-            try {
+            synchronized (messageReceivers) {
                 for (Messenger messenger : messageReceivers) {
-                    Message msg = Message.obtain();
-                    msg.what = messageType;
-                    messenger.send(msg);
+                    try {
+                        Message msg = Message.obtain();
+                        msg.what = messageType;
+                        messenger.send(msg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         }
     }
