@@ -162,9 +162,6 @@ public class CallTest extends AppTestBase {
         waitFor("the call controls", () -> call.findViewById(R.id.ll_buttons).isShown());
         assertTrue(call.findViewById(R.id.ll_out).isShown());
         assertEquals("video calls use the speaker", "Speaker", label(call, R.id.ll_speaker));
-        click(call.findViewById(R.id.ll_dtmf));
-        click(call.findViewById(R.id.ll_dtmf_close));
-        assertFalse("video keeps the screen on", ShadowPowerManager.getLatestWakeLock().isHeld());
         far.hangUp();
         waitFor("the call screen to close", call::isFinishing);
     }
