@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,11 +215,18 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent intent) {
+        return AppTestBase.<T>screen(intent).get();
+    }
+
+    /**
+     * Starts the activity of the intent and returns its controller, to rebuild or destroy it.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> screen(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

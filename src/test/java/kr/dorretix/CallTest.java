@@ -32,7 +32,6 @@ import kr.dorretix.util.RecentHelper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -276,7 +275,7 @@ public class CallTest extends AppTestBase {
         Intent incoming = nextActivity(CallActivity.class);
         assertTrue(incoming.getBooleanExtra(CallActivity.INCOMING, false));
         assertEquals(video, incoming.getBooleanExtra(CallActivity.VIDEO_CALL, !video));
-        return Robolectric.buildActivity(CallActivity.class, incoming).setup();
+        return screen(incoming);
     }
 
     private Notification missedCallNotification() {
@@ -296,7 +295,7 @@ public class CallTest extends AppTestBase {
         idle();
         for (char digit : number.toCharArray()) click(main.findViewById(KEYS[digit - '0']));
         click(main.findViewById(R.id.rl_audio_call));
-        return Robolectric.buildActivity(CallActivity.class, nextActivity(CallActivity.class)).setup();
+        return screen(nextActivity(CallActivity.class));
     }
 
     /**

@@ -14,7 +14,6 @@ import kr.dorretix.activity.ChatActivity;
 import kr.dorretix.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static kr.dorretix.ContactsTest.names;
@@ -89,8 +88,7 @@ public class IMListTest extends AppTestBase {
         farEnd("1002").message("1001", "hello");
         waitFor("the message notification", () -> notification() != null);
 
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(notification().contentIntent).getSavedIntent()).setup();
+        ActivityController<MainActivity> screen = screen(shadowOf(notification().contentIntent).getSavedIntent());
         MainActivity opened = screen.get();
         waitFor("the IM tab", () -> opened.getActiveFragment() == R.id.nav_im);
         assertEquals(app.getString(R.string.im), opened.getSupportActionBar().getTitle());
