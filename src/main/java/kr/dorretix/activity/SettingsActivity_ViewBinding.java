@@ -17,11 +17,11 @@ import kr.dorretix.R;
 public class SettingsActivity_ViewBinding implements Unbinder {
   private SettingsActivity target;
 
-  private View view2131231032;
+  private View tvRingtoneView;
 
-  private View view2131231017;
+  private View tvAudioCodecsView;
 
-  private View view2131231037;
+  private View tvVideoCodecsView;
 
   @UiThread
   public SettingsActivity_ViewBinding(SettingsActivity target) {
@@ -58,7 +58,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     target.rbVerbose = Utils.findRequiredViewAsType(source, R.id.rb_verbose, "field 'rbVerbose'", RadioButton.class);
     target.cbEnableRingbackTone = Utils.findRequiredViewAsType(source, R.id.cb_enable_ringback_tone, "field 'cbEnableRingbackTone'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.tv_ringtone, "method 'onClickRingtone'");
-    view2131231032 = view;
+    tvRingtoneView = view;
     // The debouncing listener drops a click arriving right after another, so one quick double tap
     // starts one picker, not two.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_audio_codecs, "method 'onClickAudioCodecs'");
-    view2131231017 = view;
+    tvAudioCodecsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_video_codecs, "method 'onClickVideoCodecs'");
-    view2131231037 = view;
+    tvVideoCodecsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,11 +120,11 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     // Listeners are removed before the view references are dropped, so the views no longer call
     // back into the activity.
-    view2131231032.setOnClickListener(null);
-    view2131231032 = null;
-    view2131231017.setOnClickListener(null);
-    view2131231017 = null;
-    view2131231037.setOnClickListener(null);
-    view2131231037 = null;
+    tvRingtoneView.setOnClickListener(null);
+    tvRingtoneView = null;
+    tvAudioCodecsView.setOnClickListener(null);
+    tvAudioCodecsView = null;
+    tvVideoCodecsView.setOnClickListener(null);
+    tvVideoCodecsView = null;
   }
 }

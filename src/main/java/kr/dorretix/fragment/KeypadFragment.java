@@ -53,8 +53,8 @@ public class KeypadFragment extends BaseFragment {
      * Each key is a ViewGroup whose first child is a TextView, and that text is appended. Input
      * stops at 16 characters, so presses at length 16 are ignored.
      */
-    @OnClick({2131231004, 2131231005, 2131231006, 2131231007, 2131231008, 2131231009, 2131231010, 2131231011,
-            2131231012, 2131231013, 2131231016, 2131231029})
+    @OnClick({R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7,
+            R.id.tv_8, R.id.tv_9, R.id.tv_asterisk, R.id.tv_number_sign})
     public void onClickKeypad(ViewGroup keypad) {
         String number = etNumber.getText().toString();
         if (number.length() < 16) {
@@ -62,7 +62,7 @@ public class KeypadFragment extends BaseFragment {
         }
     }
 
-    @OnClick(2131230931)
+    @OnClick(R.id.rl_audio_call)
     public void onClickAudioCall() {
         String number = etNumber.getText().toString();
         // An empty number starts no call.
@@ -71,7 +71,7 @@ public class KeypadFragment extends BaseFragment {
         }
     }
 
-    @OnClick(2131230933)
+    @OnClick(R.id.rl_video_call)
     public void onClickVideoCall() {
 
         // This button dials the stored call pickup code, not the typed number. With no code, a
@@ -86,7 +86,7 @@ public class KeypadFragment extends BaseFragment {
         }
     }
 
-    @OnClick(2131230930)
+    @OnClick(R.id.rl_add_contact)
     public void onClickAddContact() {
         String number = etNumber.getText().toString();
         Intent addContactIntent = new Intent(Intent.ACTION_INSERT);
@@ -103,7 +103,7 @@ public class KeypadFragment extends BaseFragment {
     /*
         Delete number from EditText last position
      */
-    @OnClick(2131230858)
+    @OnClick(R.id.iv_backspace)
     public void onClickBackSpace() {
         String number = etNumber.getText().toString();
         // Backspace on an empty field does nothing.
@@ -115,7 +115,7 @@ public class KeypadFragment extends BaseFragment {
     /*
         Clear EditText
      */
-    @OnLongClick(2131230858)
+    @OnLongClick(R.id.iv_backspace)
     public boolean onLongClickBackSpace() {
         etNumber.setText("");
         // Returning true consumes the long press, so the normal click does not also delete a
@@ -126,7 +126,7 @@ public class KeypadFragment extends BaseFragment {
     /*
         Add + character
      */
-    @OnLongClick(2131231004)
+    @OnLongClick(R.id.tv_0)
     public boolean onLongClickPlus() {
         String number = etNumber.getText().toString();
         if (number.length() < 16) {
@@ -145,7 +145,7 @@ public class KeypadFragment extends BaseFragment {
         return getString(R.string.keypad);
     }
 
-    @OnClick(2131230859)
+    @OnClick(R.id.iv_keyboard)
     public void onClickKeyboard(ImageView ivImg) {
 
         // Toggles typing with the soft keyboard. The icon is green when on and grey when off.
