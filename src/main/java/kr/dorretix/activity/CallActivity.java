@@ -157,7 +157,7 @@ public class CallActivity extends AppCompatActivity {
      * Wake lock level used if the reflective lookup in initWakeLockManager throws; the lookup's
      * failure is ignored.
      */
-    private int field = 0x00000020;
+    private int field = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -737,48 +737,48 @@ public class CallActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps each keypad view to the tone code passed to sendTone. The codes run 7 to 18 in the
-     * order 0–9, *, #. An unmapped id sends nothing.
+     * Maps each keypad view to the key code of its digit, * or #, which sendTone takes. An unmapped
+     * id sends nothing.
      */
     private void sendDTMFTone(int keyId) {
         int key_val = -1;
         switch (keyId) {
             case R.id.tv_0:
-                key_val = 7;
+                key_val = KeyEvent.KEYCODE_0;
                 break;
             case R.id.tv_1:
-                key_val = 8;
+                key_val = KeyEvent.KEYCODE_1;
                 break;
             case R.id.tv_2:
-                key_val = 9;
+                key_val = KeyEvent.KEYCODE_2;
                 break;
             case R.id.tv_3:
-                key_val = 10;
+                key_val = KeyEvent.KEYCODE_3;
                 break;
             case R.id.tv_4:
-                key_val = 11;
+                key_val = KeyEvent.KEYCODE_4;
                 break;
             case R.id.tv_5:
-                key_val = 12;
+                key_val = KeyEvent.KEYCODE_5;
                 break;
             case R.id.tv_6:
-                key_val = 13;
+                key_val = KeyEvent.KEYCODE_6;
                 break;
             case R.id.tv_7:
-                key_val = 14;
+                key_val = KeyEvent.KEYCODE_7;
                 break;
             case R.id.tv_8:
-                key_val = 15;
+                key_val = KeyEvent.KEYCODE_8;
                 break;
             case R.id.tv_9:
-                key_val = 16;
+                key_val = KeyEvent.KEYCODE_9;
                 break;
 
             case R.id.tv_asterisk:
-                key_val = 17;
+                key_val = KeyEvent.KEYCODE_STAR;
                 break;
             case R.id.tv_number_sign:
-                key_val = 18;
+                key_val = KeyEvent.KEYCODE_POUND;
                 break;
         }
         if (key_val != -1) {
@@ -917,14 +917,14 @@ public class CallActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key 25 lowers and key 24 raises the volume by one step. During a live call both the
+        // Volume down lowers and volume up raises the volume by one step. During a live call both the
         // voice call and music streams change; before connect only the ring stream changes.
-        if ((keyCode == 25) || (keyCode == 24)) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             AudioManager audmng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Without an audio service the key is not consumed.
             if (audmng == null)
                 return false;
-            int adj = keyCode == 25 ? -1 : 1;
+            int adj = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? -1 : 1;
 
             if (callConnected) {
                 //проверяем тон и голос и изменяем громкость

@@ -89,7 +89,7 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case TextMessageManager.NEW_TEXT_MESSAGE:
                     loadMessages();
                     // Only in the foreground: the text notification is cancelled and the default
                     // notification sound is played instead.

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe
     public void onRegStatus(RegStatus regStatus) {
         switch (regStatus.getStatus()) {
-            case 101:
+            case RegStatus.REGISTERED:
                 initAccountsList();
                 hideDialog();
                 break;
-            case 104:
+            case RegStatus.FAILED:
                 initAccountsList();
                 // Only a failure for the account just added through the dialog gets a toast, and
                 // ends its progress dialog. Resetting to 0 stops later events for that id from
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                     secondAccId = 0;
                 }
                 break;
-            case 103:
+            case RegStatus.UNREGISTERED:
                 Log.e("ios", "RegStatus.UNREGISTERED");
                 // When the last account is gone, the unregister flow ends here by going to login.
                 if (app.getAccounts().isEmpty()) {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                     initAccountsList();
                 }
                 break;
-            case 105:
+            case RegStatus.LOST_CONNECTION:
                 initAccountsList();
                 break;
             default:
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         // Detaches the listener so the destroyed phone no longer calls back into this activity.
         abtoPhone.setRegistrationStateListener(null);
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("back_press", true);
+        intent.putExtra(LoginActivity.KEY_ON_BACK_PRESSED, true);
         this.startActivity(intent);
         finish();
     }

@@ -208,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        intent.putExtra("back_press", true);
+        intent.putExtra(LoginActivity.KEY_ON_BACK_PRESSED, true);
         setResult(RESULT_CANCELED, intent);
 
         super.onBackPressed();
@@ -381,14 +381,14 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
         Intent intent = new Intent(this, CodecsActivity.class);
         // Opens the same activity as the video codecs screen. The two are told apart only by the
         // TYPE_CODEC extra.
-        intent.putExtra("TYPE_CODEC", 101);
+        intent.putExtra(CodecsActivity.TYPE_CODEC, CodecsActivity.KEY_AUDIO);
         startActivity(intent);
     }
 
     @OnClick(R.id.tv_video_codecs)
     public void onClickVideoCodecs() {
         Intent intent = new Intent(this, CodecsActivity.class);
-        intent.putExtra("TYPE_CODEC", 102);
+        intent.putExtra(CodecsActivity.TYPE_CODEC, CodecsActivity.KEY_VIDEO);
         startActivity(intent);
     }
 

@@ -53,10 +53,10 @@ public class ContactsFragment extends BaseFragment {
         rvContacts.setAdapter(adapter);
 
         // The keyboard is hidden before ContactActivity opens so it does not stay up over it. The
-        // contact is passed by id under "CONTACT_ID".
+        // contact is passed by id.
         adapter.setOnItemClick(contact -> {
             searchWidget.hideKeyboard();
-            startActivity(new Intent(getActivity(), ContactActivity.class).putExtra("CONTACT_ID", contact.getId()));
+            startActivity(new Intent(getActivity(), ContactActivity.class).putExtra(ContactActivity.CONTACT_ID, contact.getId()));
         });
 
         contacts = new ArrayList<>();

@@ -45,9 +45,9 @@ public class IMListFragment extends BaseFragment {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 0 is handled. The refresh, clearing the notification and the sound
+            // Only NEW_TEXT_MESSAGE is handled. The refresh, clearing the notification and the sound
             // happen only while this is the active fragment.
-            if (msg.what == 0) {
+            if (msg.what == TextMessageManager.NEW_TEXT_MESSAGE) {
                 if (activity.getActiveFragment() == MainActivity.IM_LIST) {
                     updateMessages();
                     activity.cancelMsgNotification();
@@ -139,8 +139,7 @@ public class IMListFragment extends BaseFragment {
 
     private void openChat(String contactName) {
         Intent intent = new Intent(activity, ChatActivity.class);
-        // ChatActivity receives the chat key under "contactName".
-        intent.putExtra("contactName", contactName);
+        intent.putExtra(ChatActivity.CONTACT_NUMBER, contactName);
         activity.startActivity(intent);
     }
 

@@ -67,9 +67,9 @@ public class RecentFragment extends BaseFragment {
         rvRecent.addItemDecoration(stickyHeaderDecoration);
         // Tapping a row opens ContactActivity with IS_RECENT set to true.
         adapter.setOnItemClick(recent -> startActivity(new Intent(getActivity(), ContactActivity.class)
-                .putExtra("CONTACT_ID", recent.getContactId())
-                .putExtra("NUMBER", recent.getNumber())
-                .putExtra("IS_RECENT", true)));
+                .putExtra(ContactActivity.CONTACT_ID, recent.getContactId())
+                .putExtra(ContactActivity.NUMBER, recent.getNumber())
+                .putExtra(ContactActivity.IS_RECENT, true)));
         rvRecent.setAdapter(adapter);
         recents = new ArrayList<>();
         // Created in onViewCreated on the main thread, so the delayed task in updateList runs

@@ -165,12 +165,12 @@ public class EventHandlerService extends Service {
             incomingCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Number is minified before handing over. ACC_ID tells CallActivity which account
             // received the call.
-            incomingCallIntent.putExtra("NUMBER", NumberUtils.minifyNumber(call));
+            incomingCallIntent.putExtra(CallActivity.NUMBER, NumberUtils.minifyNumber(call));
             Log.e("ios", "incoming No. : " + call);
-            incomingCallIntent.putExtra("INCOMING", true);
-            incomingCallIntent.putExtra("VIDEO_CALL", app.getAbtoPhone().isVideoCall());
-            incomingCallIntent.putExtra("ACTIVE_CALL", true);
-            incomingCallIntent.putExtra("ACC_ID", accId);
+            incomingCallIntent.putExtra(CallActivity.INCOMING, true);
+            incomingCallIntent.putExtra(CallActivity.VIDEO_CALL, app.getAbtoPhone().isVideoCall());
+            incomingCallIntent.putExtra(CallActivity.ACTIVE_CALL, true);
+            incomingCallIntent.putExtra(CallActivity.ACC_ID, accId);
             startActivity(incomingCallIntent);
         });
     }

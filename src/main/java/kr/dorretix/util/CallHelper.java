@@ -49,11 +49,11 @@ public class CallHelper {
             return;
         }
         Intent callIntent = new Intent(activity, CallActivity.class);
-        callIntent.putExtra("NUMBER", number);
-        callIntent.putExtra("INCOMING", false);
-        callIntent.putExtra("VIDEO_CALL", videoCall);
-        callIntent.putExtra("ACTIVE_CALL", true);
-        callIntent.putExtra("ACC_ID", accId);
+        callIntent.putExtra(CallActivity.NUMBER, number);
+        callIntent.putExtra(CallActivity.INCOMING, false);
+        callIntent.putExtra(CallActivity.VIDEO_CALL, videoCall);
+        callIntent.putExtra(CallActivity.ACTIVE_CALL, true);
+        callIntent.putExtra(CallActivity.ACC_ID, accId);
         // Needed here because the call screen is opened as a new task.
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The keyguard is disabled before the call screen is started.

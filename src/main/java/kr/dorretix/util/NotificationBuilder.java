@@ -14,6 +14,7 @@ import kr.dorretix.App;
 import kr.dorretix.R;
 import kr.dorretix.activity.MainActivity;
 import kr.dorretix.model.Account;
+import kr.dorretix.model.RegStatus;
 import kr.dorretix.util.managers.NotificationsHandler;
 
 public class NotificationBuilder {
@@ -56,7 +57,7 @@ public class NotificationBuilder {
         // On Android 8 and later the "diary" channel must exist before this notification can be
         // posted.
         NotificationsHandler.createChanel();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "diary");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, NotificationsHandler.CHANEL_ID);
 
         builder.setSmallIcon(R.drawable.ic_answer_to_call);
         builder.setContent(contentView);
@@ -72,8 +73,7 @@ public class NotificationBuilder {
     }
 
     private static int getStatusResource(Account account) {
-        // 101: registered status code
-        if (account.getStatus().getStatus() == 101) {
+        if (account.getStatus().getStatus() == RegStatus.REGISTERED) {
             return R.drawable.bg_indicator_green;
         } else {
             return R.drawable.bg_indicator_red;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 
 import com.github.tamir7.contacts.Contacts;
@@ -94,16 +95,16 @@ public class ContactsManager {
 	}
 
 	/**
-	 * Maps library phone types to integer codes. Any type not listed falls back to 1, the same
-	 * code as HOME.
+	 * Maps library phone types to the contacts provider's type codes. Any type not listed falls
+	 * back to HOME.
 	 */
 	static int fromValue(PhoneNumber.Type type) {
-		if (type.equals(PhoneNumber.Type.CUSTOM)) return 0;
-		if (type.equals(PhoneNumber.Type.HOME)) return 1;
-		if (type.equals(PhoneNumber.Type.MOBILE)) return 2;
-		if (type.equals(PhoneNumber.Type.WORK)) return 3;
-		if (type.equals(PhoneNumber.Type.WORK_MOBILE)) return 17;
-		return 1; // home
+		if (type.equals(PhoneNumber.Type.CUSTOM)) return Phone.TYPE_CUSTOM;
+		if (type.equals(PhoneNumber.Type.HOME)) return Phone.TYPE_HOME;
+		if (type.equals(PhoneNumber.Type.MOBILE)) return Phone.TYPE_MOBILE;
+		if (type.equals(PhoneNumber.Type.WORK)) return Phone.TYPE_WORK;
+		if (type.equals(PhoneNumber.Type.WORK_MOBILE)) return Phone.TYPE_WORK_MOBILE;
+		return Phone.TYPE_HOME;
 	}
 
 	/**
