@@ -157,7 +157,7 @@ public class CallActivity extends AppCompatActivity {
      * Wake lock level used if the reflective lookup in initWakeLockManager throws; the lookup's
      * failure is ignored.
      */
-    private int field = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
+    private int proximityLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,17 +197,17 @@ public class CallActivity extends AppCompatActivity {
         display.getSize(size);
         int height = size.y;
         int width = size.x;
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) outLay.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) outLay.getLayoutParams();
 
         if (height > width) {
-            relativeParams.height = height;
-            relativeParams.width = (int) (((double) height) * .8181);
+            layoutParams.height = height;
+            layoutParams.width = (int) (((double) height) * .8181);
         } else {
-            relativeParams.width = width;
-            relativeParams.height = (int) (((double) width) * 1.222);
+            layoutParams.width = width;
+            layoutParams.height = (int) (((double) width) * 1.222);
         }
 
-        outLay.setLayoutParams(relativeParams);
+        outLay.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -239,11 +239,11 @@ public class CallActivity extends AppCompatActivity {
 
     private void initWakeLockManager() {
         try {
-            field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            proximityLockLevel = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
         }
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(proximityLockLevel, getLocalClassName());
     }
 
     /**
@@ -375,28 +375,28 @@ public class CallActivity extends AppCompatActivity {
             callConnected = true;
         });
 
-        abtoPhone.setCallDisconnectedListener((s, i, i1) -> {
-            Log.e("ios", "setCallDisconnectedListener   statusCode : " + i1);
+        abtoPhone.setCallDisconnectedListener((remoteContact, callId, statusCode) -> {
+            Log.e("ios", "setCallDisconnectedListener   statusCode : " + statusCode);
 
             finishCall();
         });
 
         abtoPhone.setCallTransferListener(new OnCallTransferListener() {
             @Override
-            public void onCallTransferRequest(int i, String s) {
-                Log.e("ios", "onCallTransferRequest i : " + i + "\ns : " + s);
+            public void onCallTransferRequest(int callId, String target) {
+                Log.e("ios", "onCallTransferRequest callId : " + callId + "\ntarget : " + target);
             }
 
             @Override
-            public void onCallTransferState(int i, int i1, String s) {
-                Log.e("ios", "onCallTransferState\ni : " + i + "\ni1 : " + i1 + "\ns : " + s);
+            public void onCallTransferState(int callId, int statusCode, String statusText) {
+                Log.e("ios", "onCallTransferState\ncallId : " + callId + "\nstatusCode : " + statusCode + "\nstatusText : " + statusText);
 
-                if (i1 == 404)
+                if (statusCode == 404)
                     Toast.makeText(getApplicationContext(), "Invalid Phone Number", Toast.LENGTH_LONG).show();
             }
         });
 
-        abtoPhone.setCallErrorListener((s, i, s1) -> Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show());
+        abtoPhone.setCallErrorListener((remoteContact, statusCode, statusText) -> Toast.makeText(activity, statusText, Toast.LENGTH_SHORT).show());
         abtoPhone.setOnCallHeldListener(new OnCallHeldListener() {
             @Override
             public void onCallHeld(HoldState holdState) {
@@ -416,13 +416,13 @@ public class CallActivity extends AppCompatActivity {
             }
         });
 
-        abtoPhone.setRemoteAlertingListener((s, i) -> {
-            Log.e("ios", "setRemoteAlertingListener   statusCode : " + i);
+        abtoPhone.setRemoteAlertingListener((callId, statusCode) -> {
+            Log.e("ios", "setRemoteAlertingListener   statusCode : " + statusCode);
 
             String status;
             // Status codes reported while the other side is alerted. Any code not listed blanks
             // the status line.
-            switch (i) {
+            switch (statusCode) {
                 case 183:
                     status = getString(R.string.in_progress);
                     break;
@@ -439,7 +439,7 @@ public class CallActivity extends AppCompatActivity {
             tvStatus.setText(status);
         });
 
-        abtoPhone.setToneReceivedListener(s -> Toast.makeText(activity, "DTMF received: " + s, Toast.LENGTH_SHORT).show());
+        abtoPhone.setToneReceivedListener(tone -> Toast.makeText(activity, "DTMF received: " + tone, Toast.LENGTH_SHORT).show());
     }
 
     /**
@@ -880,8 +880,8 @@ public class CallActivity extends AppCompatActivity {
      * Also updates isVideoCall, so the layout and the flag stay in step. Video shows both video
      * boxes; audio shows the contact photo.
      */
-    public void video(boolean bool) {
-        isVideoCall = bool;
+    public void video(boolean videoCall) {
+        isVideoCall = videoCall;
         if (isVideoCall) {
             contactPhoto.setVisibility(View.GONE);
             outLay.setVisibility(View.VISIBLE);
@@ -894,12 +894,12 @@ public class CallActivity extends AppCompatActivity {
     }
 
     /**
-     * The accept argument decides both whether the answer carries video and which layout follows.
+     * withVideo decides both whether the answer carries video and which layout follows.
      */
-    public void answerCall(boolean accept) {
+    public void answerCall(boolean withVideo) {
         try {
-            abtoPhone.answerCall(200, accept);
-            video(accept);
+            abtoPhone.answerCall(200, withVideo);
+            video(withVideo);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -920,23 +920,23 @@ public class CallActivity extends AppCompatActivity {
         // Volume down lowers and volume up raises the volume by one step. During a live call both the
         // voice call and music streams change; before connect only the ring stream changes.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            AudioManager audmng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Without an audio service the key is not consumed.
-            if (audmng == null)
+            if (audioManager == null)
                 return false;
             int adj = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? -1 : 1;
 
             if (callConnected) {
                 //проверяем тон и голос и изменяем громкость
-                int tonevol = audmng.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                int voicevol = audmng.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int voiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                audmng.setStreamVolume(AudioManager.STREAM_VOICE_CALL, tonevol + adj, AudioManager.FLAG_SHOW_UI);
-                audmng.setStreamVolume(AudioManager.STREAM_MUSIC, voicevol + adj, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, voiceCallVolume + adj, AudioManager.FLAG_SHOW_UI);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume + adj, 0);
             } else {
-                int ringvol = audmng.getStreamVolume(AudioManager.STREAM_RING);
+                int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
-                audmng.setStreamVolume(AudioManager.STREAM_RING, ringvol + adj, AudioManager.FLAG_SHOW_UI);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume + adj, AudioManager.FLAG_SHOW_UI);
             }
             return true;
         }

@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @OnCheckedChanged(R.id.cb_log_in_automatically)
-    public void onChangeLoginAutomaticaly(boolean isChecked) {
+    public void onChangeLoginAutomatically(boolean isChecked) {
         PrefUtils.setAutoLogin(this, isChecked);
     }
 

@@ -37,13 +37,13 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.etUsername = Utils.findRequiredViewAsType(source, R.id.et_username, "field 'etUsername'", EditText.class);
         target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
         target.etDomain = Utils.findRequiredViewAsType(source, R.id.et_domain, "field 'etDomain'", EditText.class);
-        View cbRegisterAutomatically = Utils.findRequiredView(source, R.id.cb_log_in_automatically, "field 'cbRegisterAutomatically' and method 'onChangeLoginAutomaticaly'");
+        View cbRegisterAutomatically = Utils.findRequiredView(source, R.id.cb_log_in_automatically, "field 'cbRegisterAutomatically' and method 'onChangeLoginAutomatically'");
         target.cbRegisterAutomatically = Utils.castView(cbRegisterAutomatically, R.id.cb_log_in_automatically, "field 'cbRegisterAutomatically'", CheckBox.class);
         cbLogInAutomaticallyView = cbRegisterAutomatically;
         ((CompoundButton) cbRegisterAutomatically).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.onChangeLoginAutomaticaly(p1);
+                target.onChangeLoginAutomatically(p1);
             }
         });
         View cbDisableRegistration = Utils.findRequiredView(source, R.id.cb_disable_registration, "field 'cbDisableRegistration' and method 'onChangeDisableRegistration'");

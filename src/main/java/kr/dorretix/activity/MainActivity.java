@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BatteryHelper.sendIgnoreButteryOptimizationIntent(MainActivity.this);
+                            BatteryHelper.sendIgnoreBatteryOptimizationIntent(MainActivity.this);
                         }
                     })
                     .setCancelable(false)

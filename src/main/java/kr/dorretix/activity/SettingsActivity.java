@@ -156,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
         Log.e("ios", "PrefUtils.getSipPort(this) : " + PrefUtils.getSipPort(this));
 
         cbRegistration.setChecked(PrefUtils.isDoubleRegistration(this));
-        etRegistrationProxy.setText(PrefUtils.getRegistrationProx(this));
+        etRegistrationProxy.setText(PrefUtils.getRegistrationProxy(this));
         etAuthenticationId.setText(PrefUtils.getAuthenticationId(this));
         etCatchCallCode.setText(PrefUtils.getCatchCallCode(this));
         cbEnableSrtp.setChecked(PrefUtils.isEnableSrtp(this));

@@ -29,13 +29,13 @@ public class CodecsAdapter extends BaseRecyclerAdapter<CodecsUtil.CodecInfo, Cod
     private final AbtoPhoneCfg cfg;
     private final String type;
 
-    public CodecsAdapter(AbtoPhoneCfg cfg, ArrayList<CodecsUtil.CodecInfo> list, boolean isLoseLessCodecsEnabled) {
+    public CodecsAdapter(AbtoPhoneCfg cfg, ArrayList<CodecsUtil.CodecInfo> list, boolean isLosslessCodecsEnabled) {
         this.cfg = cfg;
         this.type = cfg.getCodecType();
         this.isChange = true; // это условие нужно для корректной работы switch
         // The first row gets this value and each lower row one less. With 250, the third row
         // (position 2) gets 248.
-        this.maxCodecPriority = (short) (isLoseLessCodecsEnabled ? 250 : 200);
+        this.maxCodecPriority = (short) (isLosslessCodecsEnabled ? 250 : 200);
         setList(list);
     }
 

@@ -137,9 +137,9 @@ public class IMListFragment extends BaseFragment {
         new DialogNewChat(getContext(), contactsManager, this::openChat);
     }
 
-    private void openChat(String contactName) {
+    private void openChat(String contactNumber) {
         Intent intent = new Intent(activity, ChatActivity.class);
-        intent.putExtra(ChatActivity.CONTACT_NUMBER, contactName);
+        intent.putExtra(ChatActivity.CONTACT_NUMBER, contactNumber);
         activity.startActivity(intent);
     }
 

@@ -91,8 +91,8 @@ public class EventHandlerService extends Service {
                         app.updateAccStatus(new RegStatus(-1, RegStatus.TRYING_TO_REGISTER));
                         updateForeground();
                         abtoPhone.register();
-                    } catch (RemoteException ignored) {
-                        ignored.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -125,8 +125,8 @@ public class EventHandlerService extends Service {
                     registerCount--;
                     try {
                         abtoPhone.register();
-                    } catch (RemoteException ignored) {
-                        ignored.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -150,8 +150,8 @@ public class DialogAddAccount extends Dialog {
             onStartRegistering.onClick(accId);
             try {
                 abtoPhone.register();
-            } catch (RemoteException ignored) {
-                ignored.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class BatteryHelper {
     /**
      * Opens the system screen that asks the user to exempt this app. API 23+ only.
      */
-    public static void sendIgnoreButteryOptimizationIntent(Activity activity) {
+    public static void sendIgnoreBatteryOptimizationIntent(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 Uri.parse("package:" + activity.getPackageName()));
         activity.startActivity(intent);

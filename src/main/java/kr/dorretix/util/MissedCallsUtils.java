@@ -31,7 +31,7 @@ public class MissedCallsUtils {
         saveMissedCalls();
     }
 
-    public boolean isMessedCall(int callId){
+    public boolean isMissedCall(int callId){
         return missedCalls.contains(callId);
     }
 

@@ -52,12 +52,12 @@ public class NotificationBuilder {
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the earlier PendingIntent, so only the
         // newest tap target works.
-        PendingIntent pIntnet = PendingIntent.getActivity(service, 0, intentFromStartingNotification, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intentFromStartingNotification, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // On Android 8 and later the "diary" channel must exist before this notification can be
         // posted.
-        NotificationsHandler.createChanel();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, NotificationsHandler.CHANEL_ID);
+        NotificationsHandler.createChannel();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, NotificationsHandler.CHANNEL_ID);
 
         builder.setSmallIcon(R.drawable.ic_answer_to_call);
         builder.setContent(contentView);
@@ -65,7 +65,7 @@ public class NotificationBuilder {
         // not alert again.
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        builder.setContentIntent(pIntnet);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_NO_CLEAR;

@@ -158,10 +158,7 @@ public class PrefUtils {
     public static void setRegistrationProxy(Context context, String proxy) {
         getSharedPreferences(context).edit().putString(REGISTRATION_PROXY, proxy).apply();
     }
-    /**
-     * Reads the same key that setRegistrationProxy writes.
-     */
-    public static String getRegistrationProx(Context context) {
+    public static String getRegistrationProxy(Context context) {
         return getSharedPreferences(context).getString(REGISTRATION_PROXY, "");
     }
 

@@ -23,7 +23,7 @@ public class NotificationsHandler {
 	private static final int MESSAGE_NOTIFICATION_ID = 1111111;
 	private static final int MISSED_CALLS_NOTIFICATION_ID = 3333333;
 	private static NotificationChannel channel;
-	public static final String CHANEL_ID = "diary";
+	public static final String CHANNEL_ID = "diary";
 
 	private Context context;
 	private NotificationManager manager;
@@ -38,11 +38,11 @@ public class NotificationsHandler {
 	 **/
 	public void notifyTextMessage(Intent intent) {
 		// On API 26+ the channel must exist before notify is called.
-		createChanel();
+		createChannel();
 		final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one PendingIntent,
 		// and the latest extras replace the earlier ones.
-		Notification build = new NotificationCompat.Builder(context, CHANEL_ID)
+		Notification build = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setAutoCancel(true)
 				.setSmallIcon(R.drawable.ic_message_white)
 				.setContentTitle(context.getString(R.string.new_message))
@@ -66,10 +66,10 @@ public class NotificationsHandler {
 	 * 부재중 전화 왔을때 알림뜨게 할려고..
 	 **/
 	public void notifyMissedCall(Intent intent){
-		createChanel();
+		createChannel();
 		// The count is read when the notification is posted and is formatted into the title.
 		int missedCallsCount = App.getApp().getMissedCallsUtils().getMissedCallsCount();
-		Notification build = new NotificationCompat.Builder(context, CHANEL_ID)
+		Notification build = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setAutoCancel(true)
 				.setSmallIcon(R.drawable.ic_incoming_missed_call)
 				.setContentTitle(String.format(context.getString(R.string.missed_calls), missedCallsCount))
@@ -88,12 +88,12 @@ public class NotificationsHandler {
 	 * The channel is created once per process and cached in a static field. Once a channel exists,
 	 * the system ignores later changes to its importance.
 	 */
-	public static void createChanel() {
+	public static void createChannel() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			if (channel == null) {
 
-				channel = new NotificationChannel(CHANEL_ID, App.getApp().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+				channel = new NotificationChannel(CHANNEL_ID, App.getApp().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
 				NotificationManager notificationManager = (NotificationManager) App.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
 

@@ -40,7 +40,7 @@ public class TextMessageManager implements OnTextMessageListener {
     private List<String> textMessages = Collections.synchronizedList(new LinkedList<String>());
     private NotificationsHandler mNotificationManager;
     private static SimpleDateFormat  hourFormat = new SimpleDateFormat("HH:mm");
-    private static SimpleDateFormat  deteFormat = new SimpleDateFormat("MMM dd, yyyy");
+    private static SimpleDateFormat  messageDateFormat = new SimpleDateFormat("MMM dd, yyyy");
     private static SimpleDateFormat  dateFormat = new SimpleDateFormat("MMMM dd", Locale.ENGLISH);
     private static SimpleDateFormat  fullDateFormat = new SimpleDateFormat("MMMM dd, yyyy",Locale.ENGLISH);
 
@@ -256,7 +256,7 @@ public class TextMessageManager implements OnTextMessageListener {
         if(sameDay)
             return "Today " + hourFormat.format(new Date(time));
         else
-            return deteFormat.format(new Date(time));
+            return messageDateFormat.format(new Date(time));
     }
 
     public static String formatRecentTime(Date date) {
