@@ -336,14 +336,12 @@ public class CallActivity extends AppCompatActivity {
     }
 
     private void initListeners() {
-        CallActivity activity = this;
-
         abtoPhone.setCallConnectedListener(remoteContact -> {
             Log.e("ios", "setCallConnectedListener   remoteContact : " + remoteContact);
 
-            activity.showAnimation(callControls);
-            activity.hideAnimation(buttonPickUpAudiocall);
-            activity.hideAnimation(buttonPickUpVideocall);
+            showAnimation(callControls);
+            hideAnimation(buttonPickUpAudiocall);
+            hideAnimation(buttonPickUpVideocall);
 
             // Starts timing only on the first connect, so a restored call keeps its accumulated
             // time.
@@ -353,23 +351,23 @@ public class CallActivity extends AppCompatActivity {
             }
             // The SDK's flag replaces the intent's flag, because the call may have been answered
             // as audio only.
-            activity.isVideoCall = activity.abtoPhone.isVideoCall();
-            if (!activity.isVideoCall) {
+            isVideoCall = abtoPhone.isVideoCall();
+            if (!isVideoCall) {
                 try {
-                    activity.isSpeakerOn = false;
+                    isSpeakerOn = false;
 
-                    activity.showSpeakerStatus();
-                    activity.abtoPhone.setSpeakerphoneOn(activity.isSpeakerOn);
+                    showSpeakerStatus();
+                    abtoPhone.setSpeakerphoneOn(isSpeakerOn);
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
                 }
                 // The proximity lock is used only for audio calls, where the phone is held to the
                 // ear.
-                activity.enableProximity();
+                enableProximity();
             }
 
 
-            activity.video(activity.isVideoCall);
+            video(isVideoCall);
 
             // Read by onPause and by the volume keys to tell a live call from one still ringing.
             callConnected = true;
@@ -396,7 +394,7 @@ public class CallActivity extends AppCompatActivity {
             }
         });
 
-        abtoPhone.setCallErrorListener((remoteContact, statusCode, statusText) -> Toast.makeText(activity, statusText, Toast.LENGTH_SHORT).show());
+        abtoPhone.setCallErrorListener((remoteContact, statusCode, statusText) -> Toast.makeText(this, statusText, Toast.LENGTH_SHORT).show());
         abtoPhone.setOnCallHeldListener(new OnCallHeldListener() {
             @Override
             public void onCallHeld(HoldState holdState) {
@@ -439,7 +437,7 @@ public class CallActivity extends AppCompatActivity {
             tvStatus.setText(status);
         });
 
-        abtoPhone.setToneReceivedListener(tone -> Toast.makeText(activity, "DTMF received: " + tone, Toast.LENGTH_SHORT).show());
+        abtoPhone.setToneReceivedListener(tone -> Toast.makeText(this, "DTMF received: " + tone, Toast.LENGTH_SHORT).show());
     }
 
     /**

@@ -77,8 +77,7 @@ public class CodecsActivity extends AppCompatActivity {
 		}
 
 		for (CodecsUtil.CodecInfo codec : codecs) {
-			// The priority is cast to int only for this debug log line.
-			Log.d("CodecsActivity", codec.getCodec().getName() + " " + (int) codec.getPriority());
+			Log.d("CodecsActivity", codec.getCodec().getName() + " " + codec.getPriority());
 		}
 
 		codecsAdapter = new CodecsAdapter(config, codecs, true);

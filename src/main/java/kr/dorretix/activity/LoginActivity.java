@@ -304,8 +304,6 @@ public class LoginActivity extends AppCompatActivity {
 
         App.log("initialize");
 
-        final LoginActivity activity = this;
-
         // The listener is set before initialize() so no result is missed. On SUCCESS it removes
         // itself before register(), so a later init event cannot register twice. FAIL keeps the
         // listener and leaves the form usable.
@@ -313,13 +311,13 @@ public class LoginActivity extends AppCompatActivity {
             App.log("onInitializeState " + state + " " + message);
             switch (state) {
                 case FAIL:
-                    activity.hideProgressDialog();
-                    new AlertDialog.Builder(activity).setTitle(R.string.error).setMessage(message)
+                    hideProgressDialog();
+                    new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(message)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss()).create().show();
                     break;
                 case SUCCESS:
                     abtoPhone.setInitializeListener(null);
-                    activity.hideProgressDialog();
+                    hideProgressDialog();
                     register();
                     break;
             }

@@ -133,12 +133,10 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final SettingsActivity activity = this;
-
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.onBackPressed();
+                onBackPressed();
             }
         });
     }

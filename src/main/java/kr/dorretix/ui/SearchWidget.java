@@ -113,8 +113,7 @@ public class SearchWidget extends RelativeLayout {
     public void onTextChanged(CharSequence s) {
         // With no listener set, edits are dropped.
         if (onChange != null) {
-            String str = s.toString();
-            onChange.change(str);
+            onChange.change(s.toString());
         }
     }
 }

@@ -57,9 +57,8 @@ public class CallHelper {
         // Needed here because the call screen is opened as a new task.
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The keyguard is disabled before the call screen is started.
-        KeyguardManager.KeyguardLock kl = ((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(CallActivity.class.getName());
-        kl.disableKeyguard();
-        keyguardLock = kl;
+        keyguardLock = ((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(CallActivity.class.getName());
+        keyguardLock.disableKeyguard();
         activity.startActivity(callIntent);
     }
 

@@ -48,7 +48,7 @@ public class MissedCallsUtils {
         // Stored as e.g. "12;34;" with the ids in set order, not in the order they were added.
         String ids = "";
         for (Integer id : missedCalls) {
-            ids += ((int) id) + ";";
+            ids += id + ";";
         }
         SharedPreferences.Editor ed = getPreferences().edit();
         ed.putString(PREFERENCES_MISSED_CALLS, ids);
