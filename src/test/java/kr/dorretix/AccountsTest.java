@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5, the accounts in the drawer, and the rules it rests on: a status reaches its account, or
+ * The accounts in the drawer, and the rules it rests on: a status reaches its account, or
  * every account for id -1, and the main screen answers each status.
  */
 public class AccountsTest extends AppTestBase {

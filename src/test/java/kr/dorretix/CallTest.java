@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8: the outgoing and the incoming call, and the missed-call rule.
+ * The outgoing and the incoming call, and the missed-call rule.
  */
 public class CallTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: a chat sends and receives, shows outgoing right and incoming left, marks what it shows
+ * A chat sends and receives, shows outgoing right and incoming left, marks what it shows
  * read, asks for the account when there are several, and is deleted; empty messages and chats
  * with oneself are refused; only the logged-in accounts' messages are shown.
  */

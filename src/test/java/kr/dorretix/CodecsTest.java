@@ -27,7 +27,7 @@ import org.welrivel.utils.codec.Codec;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 4, the codecs, and the rule that gives them their priorities from the order of the rows.
+ * The codecs, and the rule that gives them their priorities from the order of the rows.
  */
 public class CodecsTest extends AppTestBase {
 

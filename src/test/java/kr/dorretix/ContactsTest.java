@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the phone's contacts sorted under letter headers, searched, and a contact's numbers with
+ * The phone's contacts sorted under letter headers, searched, and a contact's numbers with
  * their call and message buttons; and the header positions of contacts and recents.
  */
 public class ContactsTest extends AppTestBase {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the IM list, one row per peer with its last message and an unread mark, refreshed by
+ * The IM list, one row per peer with its last message and an unread mark, refreshed by
  * incoming messages; the new-chat dialog; the message notification opens this tab.
  */
 public class IMListTest extends AppTestBase {

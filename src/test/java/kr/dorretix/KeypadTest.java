@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the keypad.
+ * The keypad.
  */
 public class KeypadTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2 and 14: the start, the login and the battery prompt.
+ * The start, the login and the battery prompt.
  */
 public class LoginTest extends AppTestBase {
 

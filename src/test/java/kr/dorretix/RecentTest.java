@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10, the call history, and the rules it rests on: grouping by number and day, number
+ * The call history, and the rules it rests on: grouping by number and day, number
  * minifying.
  */
 public class RecentTest extends AppTestBase {

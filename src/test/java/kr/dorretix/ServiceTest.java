@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13, the service, and its rule of registration retries: two after a failure, given back by a
+ * The service, and its rule of registration retries: two after a failure, given back by a
  * success.
  */
 public class ServiceTest extends AppTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, the settings, and their round trip: every field saved on leaving and shown again.
+ * The settings, and their round trip: every field saved on leaving and shown again.
  */
 public class SettingsTest extends AppTestBase {
 
