@@ -915,8 +915,8 @@ public class CallActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Volume down lowers and volume up raises the volume by one step. During a live call both the
-        // voice call and music streams change; before connect only the ring stream changes.
+        // Volume down lowers and volume up raises the volume by one step. During a live call both
+        // the voice call and music streams change; before connect only the ring stream changes.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Without an audio service the key is not consumed.

@@ -45,8 +45,8 @@ public class IMListFragment extends BaseFragment {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only NEW_TEXT_MESSAGE is handled. The refresh, clearing the notification and the sound
-            // happen only while this is the active fragment.
+            // Only NEW_TEXT_MESSAGE is handled. The refresh, clearing the notification and the
+            // sound happen only while this is the active fragment.
             if (msg.what == TextMessageManager.NEW_TEXT_MESSAGE) {
                 if (activity.getActiveFragment() == MainActivity.IM_LIST) {
                     updateMessages();
